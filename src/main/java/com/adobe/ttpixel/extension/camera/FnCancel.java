@@ -1,0 +1,17 @@
+package com.adobe.ttpixel.extension.camera;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextCamera;
+
+/**
+ * Cancel camera use
+ */
+public class FnCancel implements FREFunction {
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        // Delegate
+        return ((TTPixelExtensionContextCamera) context).fnCancel(context, args);
+    }
+}

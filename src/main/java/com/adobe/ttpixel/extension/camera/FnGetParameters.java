@@ -1,0 +1,17 @@
+package com.adobe.ttpixel.extension.camera;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextCamera;
+
+/**
+ * Get current camera parameters
+ */
+public class FnGetParameters implements FREFunction {
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        // Delegate
+        return ((TTPixelExtensionContextCamera) context).fnGetParameters(context, args);
+    }
+}

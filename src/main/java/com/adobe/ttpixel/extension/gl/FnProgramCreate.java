@@ -1,0 +1,36 @@
+package com.adobe.ttpixel.extension.gl;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
+
+/**
+ * Creates a program from vertex and fragment code ids with a parameter count; the returned int is
+ * passed back unchanged.
+ */
+public class FnProgramCreate implements FREFunction {
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+        int r;
+        try {
+            ECGLContextRef ecglContext = ((TTPixelExtensionContextGL) context)
+                    .getEcglContextRef();
+            int glVertexCode = args[0].getAsInt();
+            int glFragmentCode = args[1].getAsInt();
+            int numberOfParameters = args[2].getAsInt();
+            r = ECGLFilter.programCreate(((TTPixelExtensionContextGL) context)
+                    .getEcglFilterRef(), ecglContext, glVertexCode,
+                    glFragmentCode, numberOfParameters);
+        } catch (Exception e) {
+            e.printStackTrace();
+            r = -3000;
+        }
+        FREObject retValue = null;
+        try {
+            retValue = FREObject.newObject(r);
+        } catch (Exception e) {
+        }
+        return retValue;
+	}
+}
