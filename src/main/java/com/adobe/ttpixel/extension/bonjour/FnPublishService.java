@@ -37,7 +37,7 @@ public class FnPublishService implements FREFunction {
             String serviceDomain = args[3] == null ? null : args[3].getAsString();
             // Attributes arrive as a flat array and are rebuilt into a map; a null argument gives
             // a null map.
-            Map<String, Object> attributes = args[4] == null ? null : TTPixelExtensionContextBonjour.unFlattenArray((FREArray) args[4]);
+            Map<String, ?> attributes = args[4] == null ? null : TTPixelExtensionContextBonjour.unFlattenArray((FREArray) args[4]);
             // Only the scheduling of the command is reported here, not the outcome of publishing.
             nativeResult = extensionContext.scheduleCommand(new BonjourCommandPublishService(serviceName, serviceType, servicePort, serviceDomain, attributes));
         } catch (Exception e) {

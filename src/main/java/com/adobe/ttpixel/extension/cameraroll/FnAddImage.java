@@ -8,6 +8,8 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextCameraRoll;
 
+import java.nio.ByteBuffer;
+
 //*****************************************************************************
 
 /**
@@ -53,7 +55,7 @@ public class FnAddImage
                 //  Acquire the byte array while its contents are read
                 freByteArray.acquire() ;
                 isByteArrayAcquired = true ;
-                byte[] imageData = freByteArray.getBytes() ;
+                ByteBuffer imageData = freByteArray.getBytes() ;
                 
                 CommandAddImage command = new CommandAddImage
                 (fwdContext, tempPath , imageData, isPublic , album, title
