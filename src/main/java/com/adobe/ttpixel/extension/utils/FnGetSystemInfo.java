@@ -42,9 +42,9 @@ public class FnGetSystemInfo implements FREFunction {
 		try {
 			switch (freObjects[0].getAsInt()) {
 				case SYSINFO_HW_MEMORY:
-					// The /proc-style MemTotal figure is in kB, so dividing by 1024 gives MB. For
+					// SystemMemoryInfo holds MemTotal in bytes, so dividing by 1024 twice gives MB. For
 					// example, 3906000 kB becomes 3814.
-					freReturn = FREObject.newObject(SystemMemoryInfo.amount("MemTotal") / ONE_KB);
+					freReturn = FREObject.newObject(SystemMemoryInfo.amount("MemTotal") / ONE_KB / ONE_KB);
 					break;
 	
 				case SYSINFO_HW_CPU_CORES:
