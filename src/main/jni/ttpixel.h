@@ -30,7 +30,49 @@ extern ttp_ids TTP;
 /* The address and capacity of a direct buffer; NULL (and 0) for null or non-direct buffers. */
 uint8_t *ttp_buffer(JNIEnv *env, jobject buffer, size_t *capacity);
 
+/* The same for a buffer of 32-bit pixels; the count is in pixels. */
+static inline uint32_t *ttp_words(JNIEnv *env, jobject buffer, size_t *count)
+{
+  uint32_t *words = (uint32_t *) ttp_buffer(env, buffer, count);
+  *count /= 4;
+  return words;
+}
+
 /* Seconds on the monotonic clock, the clock of ECUtils.getTimestamp. */
 double ttp_timestamp(void);
+
+/* AIR BitmapData words are premultiplied ARGB; these convert one word to and from straight
+ * colour, rounding so that a premultiplied word survives the round trip. */
+static inline uint32_t ttp_unpremultiply(uint32_t p)
+{
+  uint32_t a = p >> 24, r = (p >> 16) & 255, g = (p >> 8) & 255, b = p & 255;
+  if (a == 255 || a == 0)
+    return a ? p : 0;
+  r = (r * 255 + a / 2) / a;
+  g = (g * 255 + a / 2) / a;
+  b = (b * 255 + a / 2) / a;
+  return (a << 24) | ((r > 255 ? 255 : r) << 16) | ((g > 255 ? 255 : g) << 8) | (b > 255 ? 255 : b);
+}
+
+static inline uint32_t ttp_premultiply(uint32_t p)
+{
+  uint32_t a = p >> 24;
+  if (a == 255)
+    return p;
+  return (a << 24) | ((((p >> 16) & 255) * a + 127) / 255 << 16) | ((((p >> 8) & 255) * a + 127) / 255 << 8)
+         | ((p & 255) * a + 127) / 255;
+}
+
+/* True when the rectangle lies within rows of `stride` words held by `words` words. */
+static inline int ttp_rect_fits(size_t words, jint stride, jint x, jint y, jint w, jint h)
+{
+  if (x < 0 || y < 0 || w < 0 || h < 0 || stride < 0 || (int64_t) x + w > stride)
+    return 0;
+  return w == 0 || h == 0 || ((int64_t) y + h - 1) * stride + x + w <= (int64_t) words;
+}
+
+/* Scales the source rectangle into the destination rectangle, bilinear unless `nearest`. */
+void ttp_scale(const uint32_t *src, jint src_stride, jint sx, jint sy, jint sw, jint sh,
+               uint32_t *dst, jint dst_stride, jint dx, jint dy, jint dw, jint dh, int nearest);
 
 #endif

@@ -15,7 +15,8 @@ public class FREBitmapData extends FREObject
   private final int height;
   private final boolean transparent;
   private final ByteBuffer bits;
-  private boolean acquired;
+  /** Acquires held; one object may be acquired again (as a copy's source and destination). */
+  private int acquired;
 
   /** Each rectangle passed to invalidateRect as { x, y, width, height }. */
   public final List<int[]> invalidatedRects = Collections.synchronizedList(new ArrayList<int[]>());
@@ -47,21 +48,19 @@ public class FREBitmapData extends FREObject
 
   public synchronized void acquire() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (acquired)
-      throw new IllegalStateException("already acquired");
-    acquired = true;
+    acquired++;
   }
 
   public synchronized void release() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (!acquired)
+    if (acquired == 0)
       throw new IllegalStateException("not acquired");
-    acquired = false;
+    acquired--;
   }
 
   private void checkAcquired()
   {
-    if (!acquired)
+    if (acquired == 0)
       throw new IllegalStateException("not acquired");
   }
 

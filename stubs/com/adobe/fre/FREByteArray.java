@@ -8,7 +8,8 @@ public class FREByteArray extends FREObject
 {
   private ByteBuffer bytes = ByteBuffer.allocateDirect(0);
   private int position;
-  private boolean acquired;
+  /** Acquires held; one object may be acquired again (as a copy's source and destination). */
+  private int acquired;
 
   protected FREByteArray()
   {
@@ -22,28 +23,26 @@ public class FREByteArray extends FREObject
 
   public synchronized void acquire() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (acquired)
-      throw new IllegalStateException("already acquired");
-    acquired = true;
+    acquired++;
   }
 
   public synchronized void release() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (!acquired)
+    if (acquired == 0)
       throw new IllegalStateException("not acquired");
-    acquired = false;
+    acquired--;
   }
 
   public synchronized ByteBuffer getBytes() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (!acquired)
+    if (acquired == 0)
       throw new IllegalStateException("not acquired");
     return bytes;
   }
 
   public synchronized long getLength() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
-    if (!acquired)
+    if (acquired == 0)
       throw new IllegalStateException("not acquired");
     return bytes.capacity();
   }
@@ -84,7 +83,7 @@ public class FREByteArray extends FREObject
 
   private void resize(int length)
   {
-    if (acquired)
+    if (acquired > 0)
       throw new IllegalStateException("length set while acquired");
     ByteBuffer resized = ByteBuffer.allocateDirect(length);
     ByteBuffer old = bytes.duplicate();
