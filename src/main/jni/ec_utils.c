@@ -2,6 +2,8 @@
  * bits (32-bit premultiplied ARGB words, host order, stride in words). */
 #include "ttpixel.h"
 
+#include <lz4.h>
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <unistd.h>
@@ -222,4 +224,321 @@ JNIEXPORT jint JNICALL JNI_NAME(utils_ECUtils, isolateColor)(JNIEnv *env, jclass
     }
   }
   return count;
+}
+
+size_t ttp_lz4_bound(size_t length)
+{
+  return length > LZ4_MAX_INPUT_SIZE ? 0 : 4 + (size_t) LZ4_compressBound((int) length);
+}
+
+size_t ttp_lz4_encode(const uint8_t *src, size_t length, uint8_t *dst, size_t capacity)
+{
+  if (length > LZ4_MAX_INPUT_SIZE || capacity < 4)
+    return 0;
+  size_t limit = capacity - 4 > INT32_MAX ? INT32_MAX : capacity - 4;
+  int written = length ? LZ4_compress_default((const char *) src, (char *) dst + 4, (int) length, (int) limit) : 0;
+  if (written <= 0 && length)
+    return 0;
+  dst[0] = length; dst[1] = length >> 8; dst[2] = length >> 16; dst[3] = length >> 24;
+  return 4 + (size_t) written;
+}
+
+JNIEXPORT jint JNICALL JNI_NAME(utils_ECUtils, lz4GetMaxCompressDestLength)(JNIEnv *env, jclass cls, jint n)
+{
+  return n < 0 ? 0 : (jint) ttp_lz4_bound((size_t) n);
+}
+
+/* Compresses the whole source buffer into dst, or, with useSysMem, into memory allocated here (freed
+ * by lz4Free); returns the stream's length with the buffer that holds it, null on failure. */
+JNIEXPORT jobject JNICALL JNI_NAME(utils_ECUtils, lz4Compress)(JNIEnv *env, jclass cls, jobject srcBuf, jobject dstBuf, jboolean useSysMem)
+{
+  size_t length, capacity = 0;
+  const uint8_t *src = ttp_buffer(env, srcBuf, &length);
+  uint8_t *dst = useSysMem ? malloc(ttp_lz4_bound(length)) : ttp_buffer(env, dstBuf, &capacity);
+  if (useSysMem)
+    capacity = ttp_lz4_bound(length);
+  size_t written = src && dst ? ttp_lz4_encode(src, length, dst, capacity) : 0;
+  jobject out = dstBuf;
+  if (written && useSysMem) {
+    uint8_t *trimmed = realloc(dst, written);
+    dst = trimmed ? trimmed : dst;
+    out = (*env)->NewDirectByteBuffer(env, dst, (jlong) written);
+  }
+  if (written == 0 || out == NULL) {
+    if (useSysMem)
+      free(dst);
+    return NULL;
+  }
+  return (*env)->NewObject(env, TTP.lz4CompressResult, TTP.lz4CompressResultInit, (jint) written, out);
+}
+
+/* Decodes the stream into dst (returned), or, with dst null, into memory of exactly the decoded
+ * size allocated here (freed by lz4Free); null for a corrupt stream or a too small dst. */
+JNIEXPORT jobject JNICALL JNI_NAME(utils_ECUtils, lz4Uncompress)(JNIEnv *env, jclass cls, jobject srcBuf, jobject dstBuf)
+{
+  size_t length, capacity = 0;
+  const uint8_t *src = ttp_buffer(env, srcBuf, &length);
+  if (src == NULL || length < 4 || length - 4 > INT32_MAX)
+    return NULL;
+  uint32_t decoded = src[0] | (uint32_t) src[1] << 8 | (uint32_t) src[2] << 16 | (uint32_t) src[3] << 24;
+  uint8_t *dst = dstBuf ? ttp_buffer(env, dstBuf, &capacity) : malloc(decoded ? decoded : 1);
+  if (dst == NULL || decoded > INT32_MAX || (dstBuf && capacity < decoded)
+      || LZ4_decompress_safe((const char *) src + 4, (char *) dst, (int) (length - 4), (int) decoded) != (int) decoded) {
+    if (dstBuf == NULL)
+      free(dst);
+    return NULL;
+  }
+  return dstBuf ? dstBuf : (*env)->NewDirectByteBuffer(env, dst, decoded);
+}
+
+JNIEXPORT void JNICALL JNI_NAME(utils_ECUtils, lz4Free)(JNIEnv *env, jclass cls, jobject buf)
+{
+  free(ttp_buffer(env, buf, NULL));
+}
+
+/* Bitmap RLE: runs of equal 32-bit pixels, each a count byte (1..255) followed by the pixel's four
+ * bytes as they stand in the source (A, R, G, B, as getPixels gives them). Writes at most
+ * directLength bytes; returns the bytes written, -1 when the source is short or the output
+ * doesn't fit. */
+JNIEXPORT jint JNICALL JNI_NAME(utils_FnCompressBitmapRLE, nativeCompressBitmapRLE)(JNIEnv *env, jclass cls,
+    jobject srcBuf, jint width, jint height, jobject dstBuf, jint directLength)
+{
+  size_t src_size, dst_size;
+  const uint8_t *src = ttp_buffer(env, srcBuf, &src_size);
+  uint8_t *dst = ttp_buffer(env, dstBuf, &dst_size);
+  int64_t pixels = (int64_t) width * height;
+  if (src == NULL || dst == NULL || width < 0 || height < 0 || directLength < 0 || pixels * 4 > (int64_t) src_size)
+    return -1;
+  size_t limit = (size_t) directLength < dst_size ? (size_t) directLength : dst_size, out = 0;
+  for (int64_t i = 0; i < pixels;) {
+    int64_t run = 1;
+    while (i + run < pixels && run < 255 && memcmp(src + i * 4, src + (i + run) * 4, 4) == 0)
+      run++;
+    if (out + 5 > limit)
+      return -1;
+    dst[out] = (uint8_t) run;
+    memcpy(dst + out + 1, src + i * 4, 4);
+    out += 5;
+    i += run;
+  }
+  return (jint) out;
+}
+
+/* Decodes that RLE into the bitmap's pixels from the first one on, each run's bytes A, R, G, B
+ * making one word. */
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, uncompressBitmapDataEx)(JNIEnv *env, jclass cls, jobject srcBuf,
+    jint length, jobject bits, jint width, jint height)
+{
+  size_t src_size, words;
+  const uint8_t *src = ttp_buffer(env, srcBuf, &src_size);
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (src == NULL || pixels == NULL || length < 0 || (size_t) length > src_size)
+    return JNI_FALSE;
+  size_t out = 0;
+  for (jint i = 0; i + 5 <= length; i += 5) {
+    uint32_t p = (uint32_t) src[i + 1] << 24 | (uint32_t) src[i + 2] << 16 | (uint32_t) src[i + 3] << 8 | src[i + 4];
+    if (src[i] > words - out)
+      return JNI_FALSE;
+    for (int n = 0; n < src[i]; n++)
+      pixels[out++] = p;
+  }
+  return JNI_TRUE;
+}
+
+/* Moves the w*h block packed at the start of the bits (rows of w pixels) to (x, y) of the
+ * bitmap; what the block leaves is cleared. */
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, moveBitmapDataEx)(JNIEnv *env, jclass cls, jobject bits, jint stride,
+    jint width, jint height, jint x, jint y, jint w, jint h)
+{
+  size_t words;
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (pixels == NULL || (int64_t) x + w > width || (int64_t) y + h > height || (int64_t) w * h > (int64_t) words
+      || !ttp_rect_fits(words, stride, x, y, w, h))
+    return JNI_FALSE;
+  uint32_t *block = malloc((size_t) w * h * 4 + 4);
+  if (block == NULL)
+    return JNI_FALSE;
+  memcpy(block, pixels, (size_t) w * h * 4);
+  memset(pixels, 0, (size_t) w * h * 4);
+  for (jint row = 0; row < h; row++)
+    memcpy(pixels + (size_t) (y + row) * stride + x, block + (size_t) row * w, (size_t) w * 4);
+  free(block);
+  return JNI_TRUE;
+}
+
+/* Bitmap files. bitmapDataToFileEx/FromFileEx: a header of six little-endian int32 (width, height,
+ * colorType 0, premultiplied 1, compression 0, hasAlpha 1), then the pixels row by row. bitmapFile*:
+ * a header of two little-endian int32 (width, height), then uncompressed rows, so rects are read and
+ * written in place. Pixels are the bitmap's words, little-endian (the hosts' order). */
+
+static int read_ints(FILE *file, int32_t *values, int count)
+{
+  uint8_t bytes[24];
+  if (fread(bytes, 4, (size_t) count, file) != (size_t) count)
+    return 0;
+  for (int i = 0; i < count; i++)
+    values[i] = (int32_t) (bytes[i * 4] | (uint32_t) bytes[i * 4 + 1] << 8 | (uint32_t) bytes[i * 4 + 2] << 16 | (uint32_t) bytes[i * 4 + 3] << 24);
+  return 1;
+}
+
+static int write_ints(FILE *file, const int32_t *values, int count)
+{
+  uint8_t bytes[24];
+  for (int i = 0; i < count; i++)
+    for (int b = 0; b < 4; b++)
+      bytes[i * 4 + b] = (uint8_t) ((uint32_t) values[i] >> (8 * b));
+  return fwrite(bytes, 4, (size_t) count, file) == (size_t) count;
+}
+
+/* Copies a w*h rect between the file (rows of file_w pixels after `header` bytes, at fx, fy) and the
+ * pixels (rows of `stride` words, at px, py), in the given direction. */
+static int file_rect(FILE *file, long header, jint file_w, jint fx, jint fy, uint32_t *pixels, jint stride,
+                     jint px, jint py, jint w, jint h, int to_file)
+{
+  for (jint row = 0; row < h; row++) {
+    uint32_t *line = pixels + (size_t) (py + row) * stride + px;
+    if (fseek(file, header + ((long) (fy + row) * file_w + fx) * 4, SEEK_SET) != 0)
+      return 0;
+    if ((to_file ? fwrite(line, 4, (size_t) w, file) : fread(line, 4, (size_t) w, file)) != (size_t) w)
+      return 0;
+  }
+  return 1;
+}
+
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataToFileEx)(JNIEnv *env, jclass cls, jstring path, jobject bits,
+    jint stride, jint width, jint height, jint x, jint y, jint w, jint h)
+{
+  size_t words;
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (pixels == NULL || path == NULL || w <= 0 || h <= 0 || (int64_t) x + w > width || (int64_t) y + h > height
+      || !ttp_rect_fits(words, stride, x, y, w, h))
+    return JNI_FALSE;
+  const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+  FILE *file = name ? fopen(name, "wb") : NULL;
+  if (name)
+    (*env)->ReleaseStringUTFChars(env, path, name);
+  if (file == NULL)
+    return JNI_FALSE;
+  int32_t header[6] = { w, h, 0, 1, 0, 1 };
+  int ok = write_ints(file, header, 6) && file_rect(file, 24, w, 0, 0, pixels, stride, x, y, w, h, 1);
+  return fclose(file) == 0 && ok;
+}
+
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataFromFileEx)(JNIEnv *env, jclass cls, jstring path, jobject bits,
+    jint stride, jint width, jint height, jint colorType, jint premultiplied, jint compression, jint hasAlpha)
+{
+  size_t words;
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (pixels == NULL || path == NULL || compression != 0 || !ttp_rect_fits(words, stride, 0, 0, width, height))
+    return JNI_FALSE;
+  const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+  FILE *file = name ? fopen(name, "rb") : NULL;
+  if (name)
+    (*env)->ReleaseStringUTFChars(env, path, name);
+  if (file == NULL)
+    return JNI_FALSE;
+  int ok = file_rect(file, 24, width, 0, 0, pixels, stride, 0, 0, width, height, 0);
+  fclose(file);
+  for (jint row = 0; ok && !premultiplied && row < height; row++)
+    for (jint col = 0; col < width; col++)
+      pixels[(size_t) row * stride + col] = ttp_premultiply(pixels[(size_t) row * stride + col]);
+  return ok;
+}
+
+static FILE *open_bitmap_file(JNIEnv *env, jstring path, const char *mode, int32_t size[2])
+{
+  const char *name = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
+  FILE *file = name ? fopen(name, mode) : NULL;
+  if (name)
+    (*env)->ReleaseStringUTFChars(env, path, name);
+  if (file && size && (!read_ints(file, size, 2) || size[0] <= 0 || size[1] <= 0)) {
+    fclose(file);
+    return NULL;
+  }
+  return file;
+}
+
+/* Creates a width x height file with every pixel set to fill. */
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileCreateEmpty)(JNIEnv *env, jclass cls, jstring path,
+    jint width, jint height, jint fill)
+{
+  if (width <= 0 || height <= 0)
+    return JNI_FALSE;
+  uint32_t *row = malloc((size_t) width * 4);
+  FILE *file = row ? open_bitmap_file(env, path, "wb", NULL) : NULL;
+  int32_t header[2] = { width, height };
+  int ok = file && write_ints(file, header, 2);
+  for (jint i = 0; i < width; i++)
+    row[i] = (uint32_t) fill;
+  for (jint y = 0; ok && y < height; y++)
+    ok = fwrite(row, 4, (size_t) width, file) == (size_t) width;
+  free(row);
+  return file && fclose(file) == 0 && ok;
+}
+
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileCreateFromBitmapData)(JNIEnv *env, jclass cls, jstring path,
+    jint width, jint height, jint stride, jobject bits)
+{
+  size_t words;
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (pixels == NULL || width <= 0 || height <= 0 || !ttp_rect_fits(words, stride, 0, 0, width, height))
+    return JNI_FALSE;
+  FILE *file = open_bitmap_file(env, path, "wb", NULL);
+  int32_t header[2] = { width, height };
+  int ok = file && write_ints(file, header, 2) && file_rect(file, 8, width, 0, 0, pixels, stride, 0, 0, width, height, 1);
+  return file && fclose(file) == 0 && ok;
+}
+
+/* Copies the bitmap's clip into the file at (dstX, dstY) (to_file), or the file's clip into the
+ * bitmap at (dstX, dstY). */
+static jboolean file_copy(JNIEnv *env, jstring path, jobject bits, jint stride, jint x, jint y, jint w, jint h,
+                          jint dstX, jint dstY, int to_file)
+{
+  size_t words;
+  int32_t size[2];
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  FILE *file = pixels ? open_bitmap_file(env, path, to_file ? "r+b" : "rb", size) : NULL;
+  if (file == NULL)
+    return JNI_FALSE;
+  int ok;
+  if (to_file)
+    ok = ttp_rect_fits(words, stride, x, y, w, h) && ttp_rect_fits((size_t) size[0] * size[1], size[0], dstX, dstY, w, h)
+         && file_rect(file, 8, size[0], dstX, dstY, pixels, stride, x, y, w, h, 1);
+  else
+    ok = ttp_rect_fits((size_t) size[0] * size[1], size[0], x, y, w, h) && ttp_rect_fits(words, stride, dstX, dstY, w, h)
+         && file_rect(file, 8, size[0], x, y, pixels, stride, dstX, dstY, w, h, 0);
+  return fclose(file) == 0 && ok;
+}
+
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileWrite)(JNIEnv *env, jclass cls, jstring path, jobject bits,
+    jint stride, jint x, jint y, jint w, jint h, jint dstX, jint dstY)
+{
+  return file_copy(env, path, bits, stride, x, y, w, h, dstX, dstY, 1);
+}
+
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileRead)(JNIEnv *env, jclass cls, jstring path, jobject bits,
+    jint stride, jint x, jint y, jint w, jint h, jint dstX, jint dstY)
+{
+  return file_copy(env, path, bits, stride, x, y, w, h, dstX, dstY, 0);
+}
+
+/* Scales the file's clip into the bitmap's rect, bilinear. */
+JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileResample)(JNIEnv *env, jclass cls, jstring path, jobject bits,
+    jint stride, jint x, jint y, jint w, jint h, jint dx, jint dy, jint dw, jint dh)
+{
+  size_t words;
+  int32_t size[2];
+  uint32_t *pixels = ttp_words(env, bits, &words);
+  if (pixels == NULL || w <= 0 || h <= 0 || !ttp_rect_fits(words, stride, dx, dy, dw, dh))
+    return JNI_FALSE;
+  FILE *file = open_bitmap_file(env, path, "rb", size);
+  uint32_t *clip = file ? malloc((size_t) w * h * 4) : NULL;
+  int ok = clip && ttp_rect_fits((size_t) size[0] * size[1], size[0], x, y, w, h)
+           && file_rect(file, 8, size[0], x, y, clip, w, 0, 0, w, h, 0);
+  if (ok)
+    ttp_scale(clip, w, 0, 0, w, h, pixels, stride, dx, dy, dw, dh, 0);
+  free(clip);
+  if (file)
+    fclose(file);
+  return ok;
 }

@@ -30,9 +30,8 @@ public class FnBitmapDataToFileEx implements FREFunction {
 				
 				bitmapData.acquire();
 				acquired = true;
-				ECUtils.bitmapDataToFileEx(fullPath, bitmapData.getBits(), bitmapData.getLineStride32(), 
+				success = ECUtils.bitmapDataToFileEx(fullPath, bitmapData.getBits(), bitmapData.getLineStride32(), 
 					bmdWidth, bmdHeight, clipX, clipY, clipWidth, clipHeight);
-				success = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {
