@@ -54,15 +54,12 @@ import java.util.Map;
 public class TTPixelExtensionContextGL extends FREContext {
 	protected ECGLContextRef ecglContectRef = null;
 	protected ECGLFilterRef ecglFilterRef = null;
-	/**
-	 * Never assigned here, so getEcglErrorCodeRef returns null unless something else sets it.
-	 */
 	protected ECGLErrorCode ecglErrorCode = null;
 
 	public static final String LEVEL_FINISHED = "finished";
 
 	/**
-	 * Both references are created once here and kept for the whole life of this context, not once
+	 * The references are created once here and kept for the whole life of this context, not once
 	 * per call.
 	 */
 	public TTPixelExtensionContextGL() {
@@ -71,6 +68,7 @@ public class TTPixelExtensionContextGL extends FREContext {
 		// setup persistent vars
 		ecglContectRef = new ECGLContextRef();
 		ecglFilterRef = new ECGLFilterRef();
+		ecglErrorCode = new ECGLErrorCode();
 	}
 	
 	/**
