@@ -80,4 +80,22 @@ void ttp_scale(const uint32_t *src, jint src_stride, jint sx, jint sy, jint sw, 
 size_t ttp_lz4_encode(const uint8_t *src, size_t length, uint8_t *dst, size_t capacity);
 size_t ttp_lz4_bound(size_t length);
 
+/* Region grow over straight 0xRRGGBB colours: from each seed pixel index, the 4-connected pixels
+ * whose colour lies within `tolerance` (on every channel) of that seed's colour get `value` in
+ * out. Returns how many pixels were reached, -1 when out of memory. */
+long ttp_region_grow(const uint32_t *rgb, int width, int height, const int *seeds, size_t count, int tolerance,
+                     uint8_t *out, uint8_t value);
+
+/* The segmentation engines' common state (ss and am): a handle in the data ref's field `ptr`, run
+ * synchronously by ttp_engine_run over the mask and source bitmaps (width = lineStride32, height
+ * from the source's capacity) into one byte a pixel. */
+typedef int (*ttp_engine_algorithm)(int x, int y, const uint32_t *mask, const uint32_t *source, int width, int height,
+                                    uint8_t *dest);
+jint ttp_engine_init(JNIEnv *env, jobject ref, jfieldID field);
+jint ttp_engine_release(JNIEnv *env, jobject ref, jfieldID field);
+jint ttp_engine_progress(JNIEnv *env, jobject ref, jfieldID field);
+jint ttp_engine_result(JNIEnv *env, jobject ref, jfieldID field);
+jint ttp_engine_run(JNIEnv *env, jobject ref, jfieldID field, jint x, jint y, jobject mask, jobject source, jobject dest,
+                    jint stride, ttp_engine_algorithm algorithm);
+
 #endif

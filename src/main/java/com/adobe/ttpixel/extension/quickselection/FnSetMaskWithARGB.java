@@ -18,14 +18,12 @@ public class FnSetMaskWithARGB implements FREFunction {
 		
 		try
 		{
-			// Calls createQuickSelectTool but leaves FnCreateQuickSelectTool.width and height
-			// unchanged, so later output sizes keep the old dimensions.
 			fre_ByteArray = (FREByteArray) args[0];
 			fre_ByteArray.acquire();
 			aquired = true;
 			
-			// args[1] and args[2] are passed as width and height with the pixel bytes.
-			b_return = TTPixelExtensionContextQuickSelection.createQuickSelectTool((TTPixelExtensionContextQuickSelection)context, fre_ByteArray.getBytes(),  args[1].getAsInt(),  args[2].getAsInt());
+			// args[1] is the width of the view the ARGB pixels come from.
+			b_return = TTPixelExtensionContextQuickSelection.setMaskWithARGB((TTPixelExtensionContextQuickSelection)context, fre_ByteArray.getBytes(),  args[1].getAsInt());
 		}
 		catch (Exception e)
 		{
