@@ -1,4 +1,4 @@
-/* ByteBufferFactory's natives: malloc'd direct buffers and pixel copies between direct buffers.
+/* ByteBufferFactory's natives: zeroed malloc'd direct buffers and pixel copies between direct buffers.
  * Every caller passes (destination, source) to copyDirect and copySwapColorChannels. */
 #include "ttpixel.h"
 
@@ -9,7 +9,7 @@ JNIEXPORT jobject JNICALL JNI_NAME(ByteBufferFactory, allocateDirect)(JNIEnv *en
 {
   if (capacity < 0)
     return NULL;
-  void *memory = malloc(capacity > 0 ? (size_t) capacity : 1);
+  void *memory = calloc(capacity > 0 ? (size_t) capacity : 1, 1);
   if (memory == NULL)
     return NULL;
   jobject buffer = (*env)->NewDirectByteBuffer(env, memory, capacity);

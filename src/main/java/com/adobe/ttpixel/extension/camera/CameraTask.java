@@ -285,6 +285,16 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 			throw new CameraException(1000);
 	}
 	
+	private static int findDefaultCameraId() {
+		Camera.CameraInfo theCameraInfo = new Camera.CameraInfo();
+		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			Camera.getCameraInfo(i, theCameraInfo);
+			if (theCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
+				return i;
+		}
+		return DEFAULT_CAMERA;
+	}
+	
 	private static Bitmap createRotatedBitmap(Bitmap inBitmap, int inAngle) {
 		int width = inBitmap.getWidth();
 		int height = inBitmap.getHeight();
@@ -339,6 +349,9 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 				throw new CameraException(-1000);
 			if (iCamera != null)
 				throw new CameraException(-1001);
+			// Camera.open() opens the first back-facing camera; its id is what getCameraInfo needs.
+			if (iCameraId == DEFAULT_CAMERA)
+				iCameraId = findDefaultCameraId();
 			// Opening the camera on this thread ties its callbacks to this thread's Looper if it
 			// has one, and otherwise to the main Looper.
 			iCamera = (iCameraId == DEFAULT_CAMERA) ? 
