@@ -4,6 +4,7 @@ import android.os.Environment;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtension;
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the AIR runtime on the Robolectric host: builds an activity, mounts external storage,
- * creates the context of the given type and calls one function by name with scalar arguments
- * (i:5, d:1.5, b:true, s:text, null), printing the result and every status event.
- * Run it with example/example.sh TYPE FUNCTION [ARGS...]; it asserts nothing.
+ * registers the media store stand-in, creates the context of the given type and calls one function
+ * by name with scalar arguments (i:5, d:1.5, b:true, s:text, null), printing the result and every
+ * status event. Run it with example/example.sh TYPE FUNCTION [ARGS...]; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example
@@ -43,6 +44,7 @@ public class Example
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     FREContext.setActivity(activity);
+    Robolectric.setupContentProvider(MediaProvider.class, "media");
 
     TTPixelExtension extension = new TTPixelExtension();
     extension.initialize();
