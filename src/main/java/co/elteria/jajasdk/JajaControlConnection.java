@@ -29,6 +29,7 @@ public class JajaControlConnection {
     private final double noSignalValue = -100.0;
 
     public JajaControlConnection() {
+        signalValue = noSignalValue;
     }
 
     /**

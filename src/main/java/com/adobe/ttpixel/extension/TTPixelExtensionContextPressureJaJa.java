@@ -82,7 +82,9 @@ public class TTPixelExtensionContextPressureJaJa extends FREContext implements J
 
     private void disposeConnection()
     {
-        connection_.stop();
+        if (connection_.isStarted()) {
+            connection_.stop();
+        }
         connection_ = null;
     }
 
