@@ -37,7 +37,7 @@ public class EGLImpl implements EGL10 {
     static final class Context extends EGLContext {
         @Override
         public GL getGL() {
-            return GLImpl.create();
+            return new GLImpl();
         }
     }
 

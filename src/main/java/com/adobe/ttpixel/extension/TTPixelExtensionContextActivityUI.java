@@ -239,8 +239,8 @@ public class TTPixelExtensionContextActivityUI extends FREContext
   {
     ActivityInfo zombie= zombieActivityById(aActivityId);
     // Because zombies are moved to the end, the head of the list is either a live entry to take
-    // over or, when it is a zombie, a sign that no live entry is left.
-    if (zombie==iCurrActivity)
+    // over or, when it is a zombie, a sign that no live entry is left. An unknown id changes nothing.
+    if (zombie!=null && zombie==iCurrActivity)
     {
       ActivityInfo info= iList.get(0);
       if (info!=null && !info.mZombie)
