@@ -61,6 +61,13 @@ static gl_filter *get_filter(JNIEnv *env, jobject ref)
   return ref ? (gl_filter *) (intptr_t) (*env)->GetLongField(env, ref, TTP.glFilterPtr) : NULL;
 }
 
+/* The filter of a call, when the call names its context. */
+static gl_filter *filter_of(JNIEnv *env, jobject filterRef, jobject contextRef)
+{
+  gl_filter *f = get_filter(env, filterRef);
+  return f && get_context(env, contextRef) == f->ctx ? f : NULL;
+}
+
 static int make_current(gl_context *c)
 {
   if (eglGetCurrentContext() == c->context)
@@ -74,12 +81,11 @@ static jint async_join(gl_filter *f);
  * asynchronous run to end. */
 static int begin(JNIEnv *env, jobject filterRef, jobject contextRef, gl_filter **out)
 {
-  gl_context *c = get_context(env, contextRef);
-  gl_filter *f = get_filter(env, filterRef);
-  if (c == NULL || f == NULL || f->ctx != c)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   async_join(f);
-  int r = make_current(c);
+  int r = make_current(f->ctx);
   if (r == SUCCESS)
     glBindFramebuffer(GL_FRAMEBUFFER, f->fbo);
   *out = f;
@@ -319,14 +325,13 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, createFilter)(JNIEnv *env, jclass
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, destroyFilter)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_context *c = get_context(env, contextRef);
-  gl_filter *f = get_filter(env, filterRef);
-  if (c == NULL || f == NULL || f->ctx != c)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   async_join(f);
   if (f->listener)
     (*env)->DeleteGlobalRef(env, f->listener);
-  int r = make_current(c);
+  int r = make_current(f->ctx);
   free_filter(f);
   (*env)->SetLongField(env, filterRef, TTP.glFilterPtr, 0);
   return r;
@@ -573,8 +578,8 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setParamFloatMatrix)(JNIEnv *env,
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setVertexAttribDataFloat)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef,
     jint index, jint components, jfloatArray values)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   jsize count = values ? (*env)->GetArrayLength(env, values) : 0;
   if (index < 0 || index >= MAX_ATTRIBS || components < 1 || components > 4 || count == 0 || count % components != 0)
@@ -594,8 +599,8 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setVertexAttribDataFloat)(JNIEnv 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, enableVertexAttrib)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef,
     jint index, jboolean enable)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   if (index < 0 || index >= MAX_ATTRIBS)
     return WRONG_PARAM;
@@ -606,8 +611,8 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, enableVertexAttrib)(JNIEnv *env, 
 /* Clears the data of each location whose bit (1 << location) is set. */
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, clearVertexAttribData)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef, jint bits)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   for (int i = 0; i < MAX_ATTRIBS; i++)
     if (bits & (1 << i)) {
@@ -621,8 +626,8 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, clearVertexAttribData)(JNIEnv *en
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setVertexAttribDataRange)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef,
     jint count, jint start)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   if (count < 0 || start < 0)
     return WRONG_PARAM;
@@ -633,13 +638,13 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setVertexAttribDataRange)(JNIEnv 
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, getVertexAttribDataRangeStart)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   return f ? f->range_start : USING_FAILED;
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, getVertexAttribDataRangeCount)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   return f ? f->range_count : USING_FAILED;
 }
 
@@ -653,13 +658,13 @@ static int set_num_vertices(gl_filter *f, int n)
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setNumVertices)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef, jint n)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   return f ? set_num_vertices(f, n) : USING_FAILED;
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, getNumVertices)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   return f ? f->num_vertices : USING_FAILED;
 }
 
@@ -673,7 +678,7 @@ static int set_draw_mode(gl_filter *f, int mode)
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, setDrawMode)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef, jint mode)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   return f ? set_draw_mode(f, mode) : USING_FAILED;
 }
 
@@ -942,16 +947,16 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, asyncExecuteSequence)(JNIEnv *env
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, asyncJoin)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   return async_join(f);
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, asyncInterrupt)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  gl_filter *f = filter_of(env, filterRef, contextRef);
+  if (f == NULL)
     return USING_FAILED;
   f->interrupt = 1;
   return SUCCESS;
@@ -960,10 +965,10 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, asyncInterrupt)(JNIEnv *env, jcla
 /* Copies the target as the last run left it into a bitmap of the target's size. */
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, asyncReadPixels)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef, jobject bits)
 {
-  gl_filter *f = get_filter(env, filterRef);
+  gl_filter *f = filter_of(env, filterRef, contextRef);
   size_t words;
   uint32_t *pixels = ttp_words(env, bits, &words);
-  if (f == NULL || get_context(env, contextRef) != f->ctx)
+  if (f == NULL)
     return USING_FAILED;
   async_join(f);
   if (f->async_pixels == NULL || pixels == NULL || words < (size_t) f->width * f->height)
