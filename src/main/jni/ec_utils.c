@@ -405,6 +405,20 @@ static int file_rect(FILE *file, long header, jint file_w, jint fx, jint fy, uin
   return 1;
 }
 
+/* Opens the file at path; with size, reads the bitmapFile header into it (null when bad). */
+static FILE *open_bitmap_file(JNIEnv *env, jstring path, const char *mode, int32_t size[2])
+{
+  const char *name = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
+  FILE *file = name ? fopen(name, mode) : NULL;
+  if (name)
+    (*env)->ReleaseStringUTFChars(env, path, name);
+  if (file && size && (!read_ints(file, size, 2) || size[0] <= 0 || size[1] <= 0)) {
+    fclose(file);
+    return NULL;
+  }
+  return file;
+}
+
 JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataToFileEx)(JNIEnv *env, jclass cls, jstring path, jobject bits,
     jint stride, jint width, jint height, jint x, jint y, jint w, jint h)
 {
@@ -413,10 +427,7 @@ JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataToFileEx)(JNIEnv *e
   if (pixels == NULL || path == NULL || w <= 0 || h <= 0 || (int64_t) x + w > width || (int64_t) y + h > height
       || !ttp_rect_fits(words, stride, x, y, w, h))
     return JNI_FALSE;
-  const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-  FILE *file = name ? fopen(name, "wb") : NULL;
-  if (name)
-    (*env)->ReleaseStringUTFChars(env, path, name);
+  FILE *file = open_bitmap_file(env, path, "wb", NULL);
   if (file == NULL)
     return JNI_FALSE;
   int32_t header[6] = { w, h, 0, 1, 0, 1 };
@@ -431,10 +442,7 @@ JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataFromFileEx)(JNIEnv 
   uint32_t *pixels = ttp_words(env, bits, &words);
   if (pixels == NULL || path == NULL || compression != 0 || !ttp_rect_fits(words, stride, 0, 0, width, height))
     return JNI_FALSE;
-  const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-  FILE *file = name ? fopen(name, "rb") : NULL;
-  if (name)
-    (*env)->ReleaseStringUTFChars(env, path, name);
+  FILE *file = open_bitmap_file(env, path, "rb", NULL);
   if (file == NULL)
     return JNI_FALSE;
   int ok = file_rect(file, 24, width, 0, 0, pixels, stride, 0, 0, width, height, 0);
@@ -445,18 +453,6 @@ JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapDataFromFileEx)(JNIEnv 
   return ok;
 }
 
-static FILE *open_bitmap_file(JNIEnv *env, jstring path, const char *mode, int32_t size[2])
-{
-  const char *name = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
-  FILE *file = name ? fopen(name, mode) : NULL;
-  if (name)
-    (*env)->ReleaseStringUTFChars(env, path, name);
-  if (file && size && (!read_ints(file, size, 2) || size[0] <= 0 || size[1] <= 0)) {
-    fclose(file);
-    return NULL;
-  }
-  return file;
-}
 
 /* Creates a width x height file with every pixel set to fill. */
 JNIEXPORT jboolean JNICALL JNI_NAME(utils_ECUtils, bitmapFileCreateEmpty)(JNIEnv *env, jclass cls, jstring path,

@@ -40,13 +40,9 @@ long ttp_region_grow(const uint32_t *rgb, int width, int height, const int *seed
         int to = next[k];
         if (to < 0 || seen[to])
           continue;
-        uint32_t a = reference[at], b = rgb[to];
-        int dr = abs((int) (a >> 16 & 255) - (int) (b >> 16 & 255));
-        int dg = abs((int) (a >> 8 & 255) - (int) (b >> 8 & 255));
-        int db = abs((int) (a & 255) - (int) (b & 255));
-        if (dr <= tolerance && dg <= tolerance && db <= tolerance) {
+        if (ttp_colour_near(reference[at], rgb[to], tolerance)) {
           seen[to] = 1;
-          reference[to] = a;
+          reference[to] = reference[at];
           queue[tail++] = to;
         }
       }
@@ -136,10 +132,7 @@ static int brush(qs_tool *tool, int x, int y, int radius, int tolerance)
       int px = x + dx, py = y + dy;
       if (dx * dx + dy * dy > radius * radius || px < 0 || py < 0 || px >= tool->width || py >= tool->height)
         continue;
-      uint32_t c = tool->rgb[py * tool->width + px];
-      if (abs((int) (c >> 16 & 255) - (int) (center >> 16 & 255)) <= tolerance
-          && abs((int) (c >> 8 & 255) - (int) (center >> 8 & 255)) <= tolerance
-          && abs((int) (c & 255) - (int) (center & 255)) <= tolerance)
+      if (ttp_colour_near(tool->rgb[py * tool->width + px], center, tolerance))
         seeds[count++] = py * tool->width + px;
     }
   long reached = ttp_region_grow(tool->rgb, tool->width, tool->height, seeds, (size_t) count, tolerance, tool->mask,

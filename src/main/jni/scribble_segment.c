@@ -92,11 +92,9 @@ static int segment(int x, int y, const uint32_t *mask, const uint32_t *source, i
     /* Stroke pixels seed the grow only where they match the seed's colour. */
     uint32_t seed = rgb[(size_t) y * width + x];
     seeds[count++] = y * width + x;
-    for (size_t i = 0; i < n; i++) {
-      int dr = abs((int) (rgb[i] >> 16) - (int) (seed >> 16)), dg = abs((int) (rgb[i] >> 8 & 255) - (int) (seed >> 8 & 255));
-      if ((mask[i] >> 24) && dr <= TOLERANCE && dg <= TOLERANCE && abs((int) (rgb[i] & 255) - (int) (seed & 255)) <= TOLERANCE)
+    for (size_t i = 0; i < n; i++)
+      if ((mask[i] >> 24) && ttp_colour_near(rgb[i], seed, TOLERANCE))
         seeds[count++] = (int) i;
-    }
     memset(dest, 0, n);
     reached = ttp_region_grow(rgb, width, height, seeds, count, TOLERANCE, dest, 255);
   }

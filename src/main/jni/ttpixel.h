@@ -80,6 +80,17 @@ void ttp_scale(const uint32_t *src, jint src_stride, jint sx, jint sy, jint sw, 
 size_t ttp_lz4_encode(const uint8_t *src, size_t length, uint8_t *dst, size_t capacity);
 size_t ttp_lz4_bound(size_t length);
 
+/* True when the 0xRRGGBB colours differ by at most `tolerance` on every channel. */
+static inline int ttp_colour_near(uint32_t a, uint32_t b, int tolerance)
+{
+  for (int shift = 0; shift < 24; shift += 8) {
+    int d = (int) (a >> shift & 255) - (int) (b >> shift & 255);
+    if (d > tolerance || -d > tolerance)
+      return 0;
+  }
+  return 1;
+}
+
 /* Region grow over straight 0xRRGGBB colours: from each seed pixel index, the 4-connected pixels
  * whose colour lies within `tolerance` (on every channel) of that seed's colour get `value` in
  * out. Returns how many pixels were reached, -1 when out of memory. */

@@ -62,13 +62,15 @@ public class C2DMRegister implements FREFunction
 
     //This sends the registration intent
     private int sendRegistrationEvent(FREContext freContext) {
-        Activity activity = freContext.getActivity();
-        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        startGoogleService(freContext.getActivity(), new Intent("com.google.android.c2dm.intent.REGISTER").putExtra("sender", senderId));
+        return RESPONSE_REGISTER_WITH_GOOGLE;
+    }
+
+    /** Starts Google's registration service with the intent, identifying the app by "app". */
+    static void startGoogleService(Activity activity, Intent intent) {
         intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-        intent.putExtra("sender", senderId);
         activity.startService(intent);
-        return RESPONSE_REGISTER_WITH_GOOGLE;
     }
 
 }

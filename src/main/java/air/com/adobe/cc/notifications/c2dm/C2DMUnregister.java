@@ -1,7 +1,5 @@
 package air.com.adobe.cc.notifications.c2dm;
 
-import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
@@ -22,11 +20,7 @@ public class C2DMUnregister implements FREFunction
 
     @Override public FREObject call(FREContext ctx, FREObject[] args){
         try {
-            Activity activity = ctx.getActivity();
-            Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-            intent.setPackage("com.google.android.gsf");
-            intent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-            activity.startService(intent);
+            C2DMRegister.startGoogleService(ctx.getActivity(), new Intent("com.google.android.c2dm.intent.UNREGISTER"));
             return FREObject.newObject(true);
         } catch (Exception e) {
             printDebug(e.toString());
