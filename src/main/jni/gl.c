@@ -10,9 +10,11 @@
  * quad: location 0 gets its clip-space position (vec2), location 1 its texture coordinate (vec2). */
 #include "ttpixel.h"
 
+#include <ctype.h>
 #include <EGL/egl.h>
 #include <EGL/eglext.h>
 #include <GLES2/gl2.h>
+#include <limits.h>
 #include <pthread.h>
 #include <stdlib.h>
 #include <string.h>
@@ -32,6 +34,7 @@ typedef struct {
   EGLContext context;
   EGLSurface surface;
   int next_request_id;
+  char *log;
 } gl_context;
 
 typedef struct {
@@ -42,7 +45,6 @@ typedef struct {
   struct { float *data; int components, count, enabled; } attribs[MAX_ATTRIBS];
   int num_vertices, range_start, range_count;
   GLenum draw_mode;
-  char *log;
   pthread_t thread;
   int has_thread, async_result, request_id;
   volatile int interrupt;
@@ -92,6 +94,7 @@ static int begin(JNIEnv *env, jobject filterRef, jobject contextRef, gl_filter *
   return r;
 }
 
+/* The last compile or link log is kept on the context, so that it outlives a filter that failed. */
 static void set_log(gl_filter *f, GLuint object, int is_program)
 {
   GLint length = 0;
@@ -99,13 +102,13 @@ static void set_log(gl_filter *f, GLuint object, int is_program)
     glGetProgramiv(object, GL_INFO_LOG_LENGTH, &length);
   else
     glGetShaderiv(object, GL_INFO_LOG_LENGTH, &length);
-  free(f->log);
-  f->log = calloc(1, (size_t) length + 1);
-  if (f->log && length > 0) {
+  free(f->ctx->log);
+  f->ctx->log = calloc(1, (size_t) length + 1);
+  if (f->ctx->log && length > 0) {
     if (is_program)
-      glGetProgramInfoLog(object, length, NULL, f->log);
+      glGetProgramInfoLog(object, length, NULL, f->ctx->log);
     else
-      glGetShaderInfoLog(object, length, NULL, f->log);
+      glGetShaderInfoLog(object, length, NULL, f->ctx->log);
   }
 }
 
@@ -127,6 +130,36 @@ static int compile(gl_filter *f, GLenum type, const char *source)
   return (int) shader;
 }
 
+/* Where the vertex shader declares the attribute: the number of identifiers before its name in a
+ * statement holding "attribute" or "in", comments skipped; INT_MAX if it declares none. */
+static int declared_at(const char *s, const char *name)
+{
+  int declaring = 0;
+  for (int i = 0; *s; ) {
+    if (s[0] == '/' && s[1] == '/') {
+      s += strcspn(s, "\n");
+    } else if (s[0] == '/' && s[1] == '*') {
+      const char *end = strstr(s + 2, "*/");
+      s = end ? end + 2 : s + strlen(s);
+    } else if (isalpha((unsigned char) *s) || *s == '_') {
+      size_t n = 1;
+      while (isalnum((unsigned char) s[n]) || s[n] == '_')
+        n++;
+      if ((n == 9 && strncmp(s, "attribute", 9) == 0) || (n == 2 && strncmp(s, "in", 2) == 0))
+        declaring = 1;
+      else if (declaring && n == strlen(name) && strncmp(s, name, n) == 0)
+        return i;
+      i++;
+      s += n;
+    } else {
+      if (*s == ';' || *s == '{' || *s == '}')
+        declaring = 0;
+      s++;
+    }
+  }
+  return INT_MAX;
+}
+
 /* Links the two shaders, binding the attributes to locations in their declaration order. */
 static int link(gl_filter *f, GLuint vertex, GLuint fragment)
 {
@@ -145,21 +178,22 @@ static int link(gl_filter *f, GLuint vertex, GLuint fragment)
     glGetShaderSource(vertex, length + 1, NULL, source);
     const char *names[MAX_ATTRIBS];
     char buffers[MAX_ATTRIBS][64];
+    int places[MAX_ATTRIBS];
     int n = 0;
     for (GLint i = 0; i < count && n < MAX_ATTRIBS; i++) {
       GLint size;
       GLenum type;
       glGetActiveAttrib(program, i, sizeof buffers[n], NULL, &size, &type, buffers[n]);
-      const char *at = strstr(source, buffers[n]);
+      int at = declared_at(source, buffers[n]);
       int k = n++;
-      names[k] = buffers[k];
-      /* Insertion by the name's first place in the source. */
-      while (k > 0 && strstr(source, names[k - 1]) > at) {
-        const char *t = names[k - 1];
-        names[k - 1] = names[k];
-        names[k] = t;
+      /* Insertion by the place of the name's declaration. */
+      while (k > 0 && places[k - 1] > at) {
+        names[k] = names[k - 1];
+        places[k] = places[k - 1];
         k--;
       }
+      names[k] = buffers[n - 1];
+      places[k] = at;
     }
     for (int i = 0; i < n; i++)
       glBindAttribLocation(program, i, names[i]);
@@ -230,6 +264,7 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLContext, destroyContext)(JNIEnv *env, jcl
   eglMakeCurrent(c->display, EGL_NO_SURFACE, EGL_NO_SURFACE, EGL_NO_CONTEXT);
   eglDestroyContext(c->display, c->context);
   eglDestroySurface(c->display, c->surface);
+  free(c->log);
   free(c);
   (*env)->SetLongField(env, ref, TTP.glContextPtr, 0);
   return SUCCESS;
@@ -267,7 +302,6 @@ static void free_filter(gl_filter *f)
   glDeleteFramebuffers(1, &f->fbo);
   if (f->program)
     glDeleteProgram(f->program);
-  free(f->log);
   free(f->async_pixels);
   free(f);
 }
@@ -339,8 +373,8 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, destroyFilter)(JNIEnv *env, jclas
 
 JNIEXPORT jstring JNICALL JNI_NAME(gl_ECGLFilter, getShaderInfoLog)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef)
 {
-  gl_filter *f = get_filter(env, filterRef);
-  return f && f->log ? (*env)->NewStringUTF(env, f->log) : NULL;
+  gl_context *c = get_context(env, contextRef);
+  return c && c->log ? (*env)->NewStringUTF(env, c->log) : NULL;
 }
 
 /* Textures: unit texIndex holds a width x height RGBA texture. */

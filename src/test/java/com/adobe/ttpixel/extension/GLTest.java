@@ -78,6 +78,36 @@ public class GLTest
   }
 
   @Test
+  public void attributesTakeTheirDeclaredPlaces() throws Exception
+  {
+    String copy = "precision mediump float;\nuniform sampler2D u_texture;\nvarying vec2 v_uv;\n"
+        + "void main() { gl_FragColor = texture2D(u_texture, v_uv); }";
+    String[] vertices = {
+        "attribute vec2 p;\nattribute vec2 t;\nvarying vec2 v_uv;\nvoid main() { v_uv = t; gl_Position = vec4(p, 0.0, 1.0); }",
+        "// texCoord follows position\n" + VERTEX.replace("a_position", "position").replace("a_uv", "texCoord") };
+    int[] input = { 0xff102030, 0xff80ff00, 0xff0000ff, 0x80402010, 0xff7f7f7f, 0xff00ff00 };
+    call(gl, "createContext");
+    for (String vertex : vertices)
+    {
+      assertEquals(0, call(gl, "createFilter", 3, 2, vertex, copy).getAsInt());
+      assertEquals(0, call(gl, "prepareTextureFromBitmapData", 0, bitmap(3, 2, input), 0, 0).getAsInt());
+      FREBitmapData out = bitmap(3, 2);
+      assertEquals(0, call(gl, "applyFilter", out, 12, false).getAsInt());
+      assertArrayEquals(input, pixels(out));
+      assertEquals(0, call(gl, "destroyFilter").getAsInt());
+    }
+  }
+
+  @Test
+  public void aFailedFilterKeepsItsLog() throws Exception
+  {
+    call(gl, "createContext");
+    String bad = "precision mediump float;\nvoid main() { gl_FragColor = vec4(missingValue); }";
+    assertEquals(-1103, call(gl, "createFilter", 2, 1, VERTEX, bad).getAsInt());
+    assertTrue(call(gl, "getShaderInfoLog").getAsString().contains("missingValue"));
+  }
+
+  @Test
   public void programsUniformsAndVertices() throws Exception
   {
     call(gl, "createContext");
