@@ -283,7 +283,8 @@ JNIEXPORT jobject JNICALL JNI_NAME(utils_ECUtils, lz4Uncompress)(JNIEnv *env, jc
   uint32_t decoded = src[0] | (uint32_t) src[1] << 8 | (uint32_t) src[2] << 16 | (uint32_t) src[3] << 24;
   uint8_t *dst = dstBuf ? ttp_buffer(env, dstBuf, &capacity) : malloc(decoded ? decoded : 1);
   if (dst == NULL || decoded > INT32_MAX || (dstBuf && capacity < decoded)
-      || LZ4_decompress_safe((const char *) src + 4, (char *) dst, (int) (length - 4), (int) decoded) != (int) decoded) {
+      || (decoded ? LZ4_decompress_safe((const char *) src + 4, (char *) dst, (int) (length - 4), (int) decoded) != (int) decoded
+                  : length != 4)) {
     if (dstBuf == NULL)
       free(dst);
     return NULL;

@@ -223,6 +223,7 @@ static void *worker(void *argument)
   pthread_mutex_lock(&e->lock);
   e->result = result;
   e->finished = 1;
+  e->running = 0;
   free(e->input);
   e->input = NULL;
   free(e->path);
@@ -231,7 +232,6 @@ static void *worker(void *argument)
   (*e->env)->CallVoidMethod(e->env, e->context, TTP.onEncodingFinished, e->request_id);
   if ((*e->env)->ExceptionCheck(e->env))
     (*e->env)->ExceptionClear(e->env);
-  e->running = 0;
   (*TTP.vm)->DetachCurrentThread(TTP.vm);
   return NULL;
 }

@@ -103,7 +103,8 @@ public class FREBitmapData extends FREObject
   public synchronized ByteBuffer getBits() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException
   {
     checkAcquired();
-    return bits;
+    // A new buffer over the same words at position 0 each time, as the runtime hands out.
+    return bits.duplicate().order(bits.order());
   }
 
   public synchronized void invalidateRect(int x, int y, int width, int height)

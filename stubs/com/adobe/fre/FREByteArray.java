@@ -37,7 +37,8 @@ public class FREByteArray extends FREObject
   {
     if (acquired == 0)
       throw new IllegalStateException("not acquired");
-    return bytes;
+    // The runtime wraps the bytes afresh for each acquire: a new buffer at position 0.
+    return bytes.duplicate();
   }
 
   public synchronized long getLength() throws FREInvalidObjectException, FREWrongThreadException, IllegalStateException

@@ -131,5 +131,13 @@ public class ImpExpTest
     assertEquals(0, call(impexp, "getEncodedDataSize").getAsInt());
     assertFalse(call(impexp, "getEncodedData", bytes(new byte[100])).getAsBool());
     assertNotNull(Host.event(impexp, "finished", 5000));
+
+    // A finished encoding makes room for the next at once.
+    for (int i = 0; i < 300; i++)
+    {
+      assertTrue(call(impexp, "startEncodeZLib", bytes(new byte[64])).getAsBool());
+      while (!call(impexp, "hasFinishedEncoding").getAsBool())
+        Thread.yield();
+    }
   }
 }

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
 
 import org.junit.Before;
@@ -90,7 +91,8 @@ public class PrinterEmailTest
     // Without noClear the folder is wiped first.
     File other = new File(call(email, "copyFile", saved.getPath(), "image/jpeg", "", 1).getAsString());
     assertTrue(other.getName().endsWith(".jpg"));
-    File fresh = new File(call(email, "saveFile", bytes(CONTENT), "image/png", "fresh", 0).getAsString());
+    FREByteArray content = bytes(CONTENT);
+    File fresh = new File(call(email, "saveFile", content, "image/png", "fresh", 0).getAsString());
     assertFalse(copied.exists());
     assertFalse(saved.exists());
 
@@ -101,7 +103,9 @@ public class PrinterEmailTest
     assertEquals(Uri.fromFile(fresh), send.getParcelableExtra(Intent.EXTRA_STREAM));
     assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-    File second = new File(call(email, "saveFile", bytes(CONTENT), "image/png", "second", 1).getAsString());
+    // One ByteArray saved twice is written whole both times.
+    File second = new File(call(email, "saveFile", content, "image/png", "second", 1).getAsString());
+    assertArrayEquals(CONTENT, Files.readAllBytes(second.toPath()));
     assertTrue(call(email, "sendMail", "S", "T", "image/png", new Object[] { fresh.getPath(), second.getPath() }).getAsBool());
     send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

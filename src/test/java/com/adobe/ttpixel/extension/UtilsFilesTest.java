@@ -71,6 +71,10 @@ public class UtilsFilesTest
     assertTrue(call(utils, "lz4Inflate", inOut).getAsBool());
     assertArrayEquals(data, content(inOut));
     assertEquals(0, inOut.getProperty("position").getAsInt());
+    FREByteArray empty = bytes(new byte[0]);
+    assertTrue(call(utils, "lz4Deflate", empty).getAsBool());
+    assertTrue(call(utils, "lz4Inflate", empty).getAsBool());
+    assertEquals(0, content(empty).length);
 
     byte[] corrupt = { 10, 0, 0, 0, (byte) 0xff, 1, 2 };
     FREByteArray bad = bytes(corrupt);
