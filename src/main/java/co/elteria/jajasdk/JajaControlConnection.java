@@ -160,6 +160,7 @@ public class JajaControlConnection {
         jajaControlListener.secondButtonValueChanged(false);
         signalValue = noSignalValue;
         jajaControlListener.signalValueChanged(noSignalValue);
+        wasPreviousFrequencyRecognized = false;
     }
 
     public boolean isFirstButtonPressed() { return isFirstButtonPressed; }

@@ -2,6 +2,7 @@ package com.adobe.ttpixel.extension;
 
 import static com.adobe.ttpixel.extension.Host.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.adobe.fre.FREContext;
@@ -123,5 +124,24 @@ public class PressureJaJaTest
     state("started");
     call(pressure, "provider_stop");
     await("stopped");
+  }
+
+  @Test
+  public void aRestartUnderTheToneAnnouncesTheNewSource() throws Exception
+  {
+    state("stopped");
+    frequency = 17641;
+    call(pressure, "provider_start");
+    await("connected");
+    String first = Host.event(pressure, "connected", 0)[0];
+    state("started");
+    call(pressure, "provider_stop");
+    await("stopped");
+
+    pressure.events.clear();
+    state("stopped");
+    call(pressure, "provider_start");
+    await("connected");
+    assertNotEquals(first, Host.event(pressure, "connected", 0)[0]);
   }
 }
