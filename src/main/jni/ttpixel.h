@@ -76,7 +76,8 @@ void ttp_scale(const uint32_t *src, jint src_stride, jint sx, jint sy, jint sw, 
                uint32_t *dst, jint dst_stride, jint dx, jint dy, jint dw, jint dh, int nearest);
 
 /* The LZ4 stream that ECUtils and impexp share: the decoded length as 4 bytes little-endian, then
- * one LZ4 block (none for an empty input). Encodes into dst of `capacity` bytes; returns the stream's length, 0 on failure. */
+ * one LZ4 block (none for an empty input). Encodes into dst of `capacity` bytes; returns the
+ * stream's length, 0 on failure. */
 size_t ttp_lz4_encode(const uint8_t *src, size_t length, uint8_t *dst, size_t capacity);
 size_t ttp_lz4_bound(size_t length);
 
