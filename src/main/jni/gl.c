@@ -95,25 +95,25 @@ static int begin(JNIEnv *env, jobject filterRef, jobject contextRef, gl_filter *
 }
 
 /* The last compile or link log is kept on the context, so that it outlives a filter that failed. */
-static void set_log(gl_filter *f, GLuint object, int is_program)
+static void set_log(gl_context *c, GLuint object, int is_program)
 {
   GLint length = 0;
   if (is_program)
     glGetProgramiv(object, GL_INFO_LOG_LENGTH, &length);
   else
     glGetShaderiv(object, GL_INFO_LOG_LENGTH, &length);
-  free(f->ctx->log);
-  f->ctx->log = calloc(1, (size_t) length + 1);
-  if (f->ctx->log && length > 0) {
+  free(c->log);
+  c->log = calloc(1, (size_t) length + 1);
+  if (c->log && length > 0) {
     if (is_program)
-      glGetProgramInfoLog(object, length, NULL, f->ctx->log);
+      glGetProgramInfoLog(object, length, NULL, c->log);
     else
-      glGetShaderInfoLog(object, length, NULL, f->ctx->log);
+      glGetShaderInfoLog(object, length, NULL, c->log);
   }
 }
 
 /* A compiled shader's name, or GL_COMPILE_FAILED with its log kept. */
-static int compile(gl_filter *f, GLenum type, const char *source)
+static int compile(gl_context *c, GLenum type, const char *source)
 {
   GLuint shader = glCreateShader(type);
   if (shader == 0)
@@ -122,7 +122,7 @@ static int compile(gl_filter *f, GLenum type, const char *source)
   glCompileShader(shader);
   GLint ok = 0;
   glGetShaderiv(shader, GL_COMPILE_STATUS, &ok);
-  set_log(f, shader, 0);
+  set_log(c, shader, 0);
   if (!ok) {
     glDeleteShader(shader);
     return GL_COMPILE_FAILED;
@@ -161,7 +161,7 @@ static int declared_at(const char *s, const char *name)
 }
 
 /* Links the two shaders, binding the attributes to locations in their declaration order. */
-static int link(gl_filter *f, GLuint vertex, GLuint fragment)
+static int link(gl_context *c, GLuint vertex, GLuint fragment)
 {
   GLuint program = glCreateProgram();
   if (program == 0)
@@ -201,7 +201,7 @@ static int link(gl_filter *f, GLuint vertex, GLuint fragment)
     glGetProgramiv(program, GL_LINK_STATUS, &ok);
   }
   free(source);
-  set_log(f, program, 1);
+  set_log(c, program, 1);
   if (!ok) {
     glDeleteProgram(program);
     return GL_LINK_FAILED;
@@ -335,9 +335,9 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, createFilter)(JNIEnv *env, jclass
   if (r == SUCCESS && vertexSource && fragmentSource) {
     const char *vs = (*env)->GetStringUTFChars(env, vertexSource, NULL);
     const char *fs = (*env)->GetStringUTFChars(env, fragmentSource, NULL);
-    int vertex = compile(f, GL_VERTEX_SHADER, vs);
-    int fragment = vertex > 0 ? compile(f, GL_FRAGMENT_SHADER, fs) : vertex;
-    int program = fragment > 0 ? link(f, vertex, fragment) : fragment;
+    int vertex = compile(c, GL_VERTEX_SHADER, vs);
+    int fragment = vertex > 0 ? compile(c, GL_FRAGMENT_SHADER, fs) : vertex;
+    int program = fragment > 0 ? link(c, vertex, fragment) : fragment;
     if (vertex > 0)
       glDeleteShader(vertex);
     if (fragment > 0)
@@ -448,7 +448,7 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, shaderCreate)(JNIEnv *env, jclass
   if (kind == 0 || source == NULL)
     return WRONG_PARAM;
   const char *text = (*env)->GetStringUTFChars(env, source, NULL);
-  r = compile(f, kind, text);
+  r = compile(f->ctx, kind, text);
   (*env)->ReleaseStringUTFChars(env, source, text);
   return r;
 }
@@ -473,7 +473,7 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, programCreate)(JNIEnv *env, jclas
     return r;
   if (!glIsShader((GLuint) vertex) || !glIsShader((GLuint) fragment))
     return WRONG_PARAM;
-  return link(f, (GLuint) vertex, (GLuint) fragment);
+  return link(f->ctx, (GLuint) vertex, (GLuint) fragment);
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, programDispose)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef, jint program)

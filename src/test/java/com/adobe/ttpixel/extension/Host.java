@@ -93,7 +93,7 @@ public final class Host
     FREByteArray array = FREByteArray.newByteArray();
     array.setProperty("length", FREObject.newObject(content.length));
     array.acquire();
-    array.getBytes().put(content).clear();
+    array.getBytes().put(content);
     array.release();
     return array;
   }
@@ -101,9 +101,8 @@ public final class Host
   public static byte[] content(FREByteArray array) throws Exception
   {
     array.acquire();
-    ByteBuffer bytes = array.getBytes().duplicate();
+    ByteBuffer bytes = array.getBytes();
     byte[] content = new byte[bytes.capacity()];
-    bytes.clear();
     bytes.get(content);
     array.release();
     return content;
