@@ -18,6 +18,7 @@ public class JajaCore {
     private final double maxFrequency;
     private volatile SignalChangedEventListener listener;
     private volatile boolean running;
+    private boolean closed;
     private volatile double frequency;
 
     public JajaCore(double minFrequency, double maxFrequency) {
@@ -29,9 +30,13 @@ public class JajaCore {
         this.listener = listener;
     }
 
-    /** Reads the microphone until close(), measuring each block. */
+    /** Reads the microphone until close(), measuring each block; after close() it returns at once. */
     public void run() {
-        running = true;
+        synchronized (this) {
+            if (closed)
+                return;
+            running = true;
+        }
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), BLOCK_SIZE * 2);
         AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -101,7 +106,8 @@ public class JajaCore {
     }
 
     /** Ends run(), which then releases the recorder. */
-    public void close() {
+    public synchronized void close() {
+        closed = true;
         running = false;
     }
 }

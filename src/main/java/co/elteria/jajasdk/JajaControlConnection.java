@@ -48,8 +48,14 @@ public class JajaControlConnection {
             workingThread = new Thread(new Runnable() {
                 public void run() {
                     // The core is built on the worker thread, so core stays null for a moment
-                    // after start returns and isStarted can still report false.
-                    core = new JajaCore(firstButtonFrequency, maxPressureFrequency);
+                    // after start returns and isStarted can still report false. A stop in that
+                    // moment clears workingThread, and the worker then ends without a core.
+                    synchronized (JajaControlConnection.class) {
+                        if (workingThread != Thread.currentThread()) {
+                            return;
+                        }
+                        core = new JajaCore(firstButtonFrequency, maxPressureFrequency);
+                    }
                     core.setSignalChangedListener(new SignalChangedEventListener() {
                         @Override
                         public void onSignalUpdated() {
@@ -146,13 +152,18 @@ public class JajaControlConnection {
     }
 
     /**
-     * Needs core to exist and a listener to be set. The reset events are sent unconditionally,
-     * even when the state was already clear.
+     * Needs a listener to be set. Only a started connection clears the started flag. The reset
+     * events are sent unconditionally, even when the state was already clear.
      */
     public void stop() {
         synchronized (getClass()) {
-            core.close();
-            isSomeConnectionStarted = false;
+            if (core != null) {
+                core.close();
+            }
+            if (workingThread != null) {
+                workingThread = null;
+                isSomeConnectionStarted = false;
+            }
         }
         isFirstButtonPressed = false;
         jajaControlListener.firstButtonValueChanged(false);

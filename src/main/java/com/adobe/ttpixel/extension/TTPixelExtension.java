@@ -26,67 +26,67 @@ public class TTPixelExtension implements FREExtension
     FREContext ctx = null;
 
     // Matching ignores case. An unknown type returns null and no context is created.
-    if( contextType.toLowerCase().equals("gl") )
+    if( contextType.equalsIgnoreCase("gl") )
     {
       ctx = new TTPixelExtensionContextGL();
     }
-    else if( contextType.toLowerCase().equals("am") )
+    else if( contextType.equalsIgnoreCase("am") )
     {
       ctx = new TTPixelExtensionContextAM();
     }
-    else if( contextType.toLowerCase().equals("ss") )
+    else if( contextType.equalsIgnoreCase("ss") )
     {
       ctx = new TTPixelExtensionContextSS();
     }
-    else if( contextType.toLowerCase().equals("cameraroll") )
+    else if( contextType.equalsIgnoreCase("cameraroll") )
     {
       ctx = new TTPixelExtensionContextCameraRoll();
     }
-    else if( contextType.toLowerCase().equals("email") )
+    else if( contextType.equalsIgnoreCase("email") )
     {
       ctx = new TTPixelExtensionContextEmail();
     }
-    else if( contextType.toLowerCase().equals("impexp") )
+    else if( contextType.equalsIgnoreCase("impexp") )
     {
       ctx = new TTPixelExtensionContextImpExp();
     }
-    else if( contextType.toLowerCase().equals("utils") )
+    else if( contextType.equalsIgnoreCase("utils") )
     {
       ctx = new TTPixelExtensionContextUtils();
     }
-    else if( contextType.toLowerCase().equals("camera[static]") )
+    else if( contextType.equalsIgnoreCase("camera[static]") )
     {
       ctx = new TTPixelExtensionContextCameraStatic();
     }
-    else if( contextType.toLowerCase().equals("camera") )
+    else if( contextType.equalsIgnoreCase("camera") )
     {
       ctx = new TTPixelExtensionContextCamera();
     }
-    else if( contextType.toLowerCase().equals("printer") )
+    else if( contextType.equalsIgnoreCase("printer") )
     {
       ctx = new TTPixelExtensionContextPrinter();
     }
-    else if( contextType.toLowerCase().equals("bigdata") )
+    else if( contextType.equalsIgnoreCase("bigdata") )
     {
       ctx = new TTPixelExtensionContextBigData();
     }
-    else if( contextType.toLowerCase().equals("httpd") )
+    else if( contextType.equalsIgnoreCase("httpd") )
     {
       ctx = new TTPixelExtensionContextHttpd();
     }
-    else if( contextType.toLowerCase().equals("activityui") )
+    else if( contextType.equalsIgnoreCase("activityui") )
     {
     	ctx = new TTPixelExtensionContextActivityUI();
     }
-    else if( contextType.toLowerCase().equals("bonjour") )
+    else if( contextType.equalsIgnoreCase("bonjour") )
     {
         ctx = new TTPixelExtensionContextBonjour();
     }
-    else if( contextType.toLowerCase().equals("pressure.jaja") )
+    else if( contextType.equalsIgnoreCase("pressure.jaja") )
     {
         ctx = new TTPixelExtensionContextPressureJaJa();
     }
-    else if( contextType.toLowerCase().equals("quickselection") )
+    else if( contextType.equalsIgnoreCase("quickselection") )
     {
     	ctx = new TTPixelExtensionContextQuickSelection();
     }

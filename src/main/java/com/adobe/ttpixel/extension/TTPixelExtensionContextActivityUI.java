@@ -201,12 +201,14 @@ public class TTPixelExtensionContextActivityUI extends FREContext
   @Override
   public void dispose()
   {
+    removeGLSurfaceView();
   }
 
 
   /**
-   * Reuses an existing entry for the same id, so repeated shows only update its settings. Only the
-   * first active request attaches the surface view; later ones are stacked.
+   * Reuses an existing entry for the same id, so repeated shows only update its settings; a hidden
+   * entry shown again is live again. Only the first active request attaches the surface view; later
+   * ones are stacked.
    */
   public void showActivityView(int aActivityId, int aSize, int aStartDelay, boolean aOpaque, float aCenterX, float aCenterY)
   {
@@ -222,6 +224,7 @@ public class TTPixelExtensionContextActivityUI extends FREContext
     info.mBlockSize= aSize;
     info.mCenterX= aCenterX;
     info.mCenterY= aCenterY;
+    info.mZombie= false;
     if (iCurrActivity==null)
     {
       iCurrActivity= info;

@@ -316,9 +316,10 @@ public class TTPixelExtensionContextPressureJaJa extends FREContext implements J
     }
 
     /**
-     * Resets the per-session state and makes new queues and a new source id before starting the
-     * connection, so callbacks fired during start find them ready. If start throws
-     * ConnectionStartedException, the queues and id are undone and false is returned.
+     * Resets the per-session state and makes new queues, in place of any left by an earlier
+     * start, and a new source id before starting the connection, so callbacks fired during start
+     * find them ready. If start throws ConnectionStartedException, the queues and id are undone
+     * and false is returned.
      */
     public boolean start()
     {
@@ -326,6 +327,7 @@ public class TTPixelExtensionContextPressureJaJa extends FREContext implements J
             buttonState_ = 0;
             internalConnected_ = false;
             prevPressure_ = -1;
+            disposeQueues();
             createQueues();
             pressureSourceId_ = nextPressureSourceId();
             if (!connection_.isStarted()) {

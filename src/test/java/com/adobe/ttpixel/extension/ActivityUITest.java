@@ -100,5 +100,14 @@ public class ActivityUITest
     call(ui, "hideActivityUI", 2);
     assertNull(indicator());
     assertTrue(info.mDidCallback);
+
+    // An id shown again after its hide is live again: it takes over when the current one hides.
+    call(ui, "showActivityUI", 3, 32, 0, true, 0.5, 0.5);
+    call(ui, "showActivityUI", 4, 32, 0, true, 0.5, 0.5);
+    call(ui, "hideActivityUI", 4);
+    call(ui, "showActivityUI", 4, 32, 0, true, 0.5, 0.5);
+    call(ui, "hideActivityUI", 3);
+    assertNotNull(indicator());
+    assertEquals(4, indicator().getActivityRenderer().getActivityInfo().mActivityId);
   }
 }

@@ -2,8 +2,12 @@ package com.adobe.ttpixel.extension;
 
 import static com.adobe.ttpixel.extension.Host.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import co.elteria.jajasdk.JajaControlConnection;
+import co.elteria.jajasdk.JajaControlListener;
 
 import com.adobe.fre.FREContext;
 
@@ -124,6 +128,27 @@ public class PressureJaJaTest
     state("started");
     call(pressure, "provider_stop");
     await("stopped");
+  }
+
+  @Test
+  public void aStopRightAfterStartEndsTheConnection() throws Exception
+  {
+    JajaControlConnection never = new JajaControlConnection();
+    never.setJajaControlListener((JajaControlListener) pressure);
+    never.stop();
+    JajaControlConnection first = new JajaControlConnection();
+    first.setJajaControlListener((JajaControlListener) pressure);
+    first.start();
+    first.stop();
+    JajaControlConnection second = new JajaControlConnection();
+    second.setJajaControlListener((JajaControlListener) pressure);
+    second.start();
+    long end = System.currentTimeMillis() + 5000;
+    while (!second.isStarted() && System.currentTimeMillis() < end)
+      Thread.sleep(10);
+    assertTrue(second.isStarted());
+    assertFalse(first.isStarted());
+    second.stop();
   }
 
   @Test

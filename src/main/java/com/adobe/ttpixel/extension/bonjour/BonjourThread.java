@@ -17,6 +17,8 @@ import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
 import javax.jmdns.ServiceListener;
 
+import org.json.JSONObject;
+
 /**
  * Thread implementing the JmDNS listener interfaces, runs the DNS service used
  * by the extension.
@@ -226,9 +228,9 @@ public class BonjourThread extends Thread implements ServiceListener,
 	}
 
 	private static String jsonValue(String value) {
-		// Backslashes and quotes are escaped so the value stays a valid json string.
-		return (value == null) ? "null" : "\"".concat(
-				value.replace("\\", "\\\\").replace("\"", "\\\"")).concat("\"");
+		// Backslashes, quotes and control characters are escaped so the value stays a valid json
+		// string.
+		return (value == null) ? "null" : JSONObject.quote(value);
 	}
 
 	private static String jsonValue(String[] value) {
