@@ -674,10 +674,18 @@ public class TTPixelExtensionContextCamera extends FREContext
 		FREObject as_fpsRange = as_parameters.getProperty(AS_SELECTOR_FPSRANGE);
 		int[] range = new int[2];
 		// ActionScript uses whole frames per second, while Camera.Parameters uses fps times 1000.
-		// For example, 30 becomes 30000. This is the inverse of the division by 1000 used when
-		// reading ranges.
+		// For example, 30 becomes 30000. Reading ranges divides by 1000, so a supported range
+		// that reads as these whole numbers is taken as it is, e.g. 7 gives back 7500.
 		range[0] = as_fpsRange.getProperty(AS_SELECTOR_FPSMIN).getAsInt() * 1000;
 		range[1] = as_fpsRange.getProperty(AS_SELECTOR_FPSMAX).getAsInt() * 1000;
+		for (int[] supported : parameters.getSupportedPreviewFpsRange())
+		{
+			if ( (supported[0] / 1000 * 1000 == range[0]) && (supported[1] / 1000 * 1000 == range[1]) )
+			{
+				range = supported;
+				break;
+			}
+		}
 		parameters.setPreviewFpsRange(range[0], range[1]);
 		
 		return parameters;

@@ -81,9 +81,8 @@ public class TTPixelExtensionContextPrinter extends com.adobe.fre.FREContext
 		}
 		file = new File(dir, file).getAbsoluteFile().toString();
 		
-		try
+		try (FileOutputStream fo = new FileOutputStream(file))
 		{
-			FileOutputStream fo = new FileOutputStream(file);
 			fo.write(buffer);
 			fo.close();
 			result = new File(file);
@@ -143,16 +142,22 @@ public class TTPixelExtensionContextPrinter extends com.adobe.fre.FREContext
 		{
 			String type = args[1].getAsString();
 			image.acquire();
-			File file = saveImage(image.getBytes(), type);
-			if (file != null)
+			try
 			{
-				// The file is tracked before the activity starts, so cleanup can delete it later.
-				iFiles.add(file);
-				Intent intent = ((Intent)PRINT_INTENT.clone()).setDataAndType(Uri.fromFile(file), type);
-				getActivity().startActivity(intent);
-				result = true;
+				File file = saveImage(image.getBytes(), type);
+				if (file != null)
+				{
+					// The file is tracked before the activity starts, so cleanup can delete it later.
+					iFiles.add(file);
+					Intent intent = ((Intent)PRINT_INTENT.clone()).setDataAndType(Uri.fromFile(file), type);
+					getActivity().startActivity(intent);
+					result = true;
+				}
 			}
-			image.release();
+			finally
+			{
+				image.release();
+			}
 		}
 		catch (Exception e)
 		{

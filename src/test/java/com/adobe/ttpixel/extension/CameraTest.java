@@ -135,6 +135,17 @@ public class CameraTest
     assertEquals("fixed", now[1].getAsString());
     assertEquals(4, now[3].getConstructorArguments()[2].getAsInt());
     assertEquals(30, now[6].getConstructorArguments()[1].getAsInt());
+    // A device range of no whole frames reads as whole frames and goes back as the device's range.
+    Camera.Parameters device = task.getCamera().getParameters();
+    device.set("preview-fps-range-values", "(7500,30000)");
+    device.setPreviewFpsRange(7500, 30000);
+    assertEquals(7, call(camera, "getParameters").getConstructorArguments()[6].getConstructorArguments()[0].getAsInt());
+    wanted.setProperty("fpsRange", object("TTCameraFpsRange", "fpsMin", 7, "fpsMax", 30));
+    assertTrue(call(camera, "setParameters", null, wanted, "s2").getAsBool());
+    await("setParameters|0|s2", "command");
+    int[] range = new int[2];
+    task.getCamera().getParameters().getPreviewFpsRange(range);
+    assertArrayEquals(new int[] { 7500, 30000 }, range);
 
     assertTrue(call(camera, "startPreview", null, "p1").getAsBool());
     await("startPreview|0|p1", "command");
@@ -188,5 +199,8 @@ public class CameraTest
     assertEquals(0xf0, red, 8);
     assertEquals(0x10, blue, 8);
     assertFalse(call(camera, "getPictureData", null, picture).getAsBool());
+    // A second picture of the same size is delivered too.
+    task.onPictureTaken(jpeg.toByteArray(), task.getCamera());
+    assertTrue(call(camera, "getPictureData", null, picture).getAsBool());
   }
 }

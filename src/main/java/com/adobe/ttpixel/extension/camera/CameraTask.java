@@ -436,14 +436,19 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 				iCamera.release();
 				setCameraTaskStatus(STATE_CLOSED);
 			}
-			// The external references are cleared together with the buffers, so
-			// getNextPreviewFrame and getPictureData will not copy from freed memory.
+			// The external references are cleared together with the buffers, under the locks
+			// that getNextPreviewFrame and getPictureData copy under, so neither copies from
+			// freed memory.
+			iRenderBufferLock.lock();
 			ByteBufferFactory.freeDirect(iRenderBuffer);
 			iRenderBuffer = null;
 			iRenderBufferExternal = null;
+			iRenderBufferLock.unlock();
+			iPictureDataLock.lock();
 			ByteBufferFactory.freeDirect(iPictureData);
 			iPictureData = null;
 			iPictureDataExternal = null;
+			iPictureDataLock.unlock();
 		}
 		iFinishCode = theRetval;
 		System.gc();
@@ -886,11 +891,13 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		try
         {
           	File theTmp = File.createTempFile("tmp", "jpeg", iExtensionContextCamera.getActivity().getCacheDir());
-          	OutputStream theTmpStream = new FileOutputStream(theTmp);
-          	theTmpStream.write(inData);
-          	theTmpStream.close();
-          	orientation = new ExifInterface(theTmp.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-          	theTmp.delete();
+          	try (OutputStream theTmpStream = new FileOutputStream(theTmp)) {
+          		theTmpStream.write(inData);
+          		theTmpStream.close();
+          		orientation = new ExifInterface(theTmp.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+          	} finally {
+          		theTmp.delete();
+          	}
           	BitmapFactory.Options theBitmapFactoryOptions = new BitmapFactory.Options();
           	theBitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
           	theBitmapFactoryOptions.inPreferQualityOverSpeed = true;
@@ -906,12 +913,13 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
         		theBitmap = theRotatedBitmap;
         	}
 			// Four bytes per ARGB_8888 pixel; the buffer is reused when its capacity already
-			// matches.
+			// matches, from its start.
 			int theDataBufferSize = theBitmap.getWidth() * theBitmap.getHeight() * 4;
         	if (iPictureData == null || iPictureData.capacity() != theDataBufferSize) {
         		ByteBufferFactory.freeDirect(iPictureData);
         		iPictureData = ByteBufferFactory.allocateDirect(theDataBufferSize);
         	}
+        	iPictureData.rewind();
         	theBitmap.copyPixelsToBuffer(iPictureData);
       		android.hardware.Camera.CameraInfo theCameraInfo = new android.hardware.Camera.CameraInfo();
       		android.hardware.Camera.getCameraInfo(iCameraId, theCameraInfo);

@@ -152,7 +152,12 @@ public class CommandAddImage extends CameraRollCommand {
 				lStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Be sure to delete on failure
+				// Be sure to close and delete on failure
+				try {
+					if (lStream != null)
+						lStream.close();
+				} catch (Exception eClose) {
+				}
 				lFile.delete();
 				lFile = null;
 			}

@@ -105,8 +105,7 @@ public class FnBrowseImages
             {
                 // The album id is the folder part of the file path, e.g.
                 // "/sdcard/DCIM/Camera/a.jpg" gives "/sdcard/DCIM/Camera". A path with no "/"
-                // makes lastIndexOf return -1 and substring throws, which ends the whole browse in
-                // the outer catch.
+                // makes lastIndexOf return -1 and substring throws, so run passes such rows over.
                 return path.substring( 0, path.lastIndexOf("/") ) ;
             }
 
@@ -149,6 +148,12 @@ public class FnBrowseImages
                             JSONArray photos = new JSONArray() ;
                             do
                             {
+                                // A row with no file path, or none in a folder, is in no album.
+                                String path = imageCursor.getString(1) ;
+                                if (null == path || path.lastIndexOf("/") < 0)
+                                {
+                                    continue ;
+                                }
                                 JSONObject photo = new JSONObject() ;
 
                                 // Column 5 of the projection is the orientation

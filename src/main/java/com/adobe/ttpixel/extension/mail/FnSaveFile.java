@@ -103,20 +103,21 @@ public class FnSaveFile implements FREFunction
 							targetFile.createNewFile(); 
 						}
 					
-				    FileOutputStream os = new FileOutputStream(targetFile); 
-					
-					// The byte array must be acquired before getBytes and released afterward; the
-					// flag makes the finally block release it only once acquired.
-					byteArray.acquire();
-					releaseByteBuffer = true;
-					
-					ByteBuffer byteBuffer = byteArray.getBytes();
-					
-				    WritableByteChannel channel = Channels.newChannel(os);
-					// A single write call is used for the whole buffer.
-					channel.write(byteBuffer);
-				    channel.close();
-				    os.close();
+					try (FileOutputStream os = new FileOutputStream(targetFile))
+					{
+						// The byte array must be acquired before getBytes and released afterward;
+						// the flag makes the finally block release it only once acquired.
+						byteArray.acquire();
+						releaseByteBuffer = true;
+						
+						ByteBuffer byteBuffer = byteArray.getBytes();
+						
+						WritableByteChannel channel = Channels.newChannel(os);
+						// A single write call is used for the whole buffer.
+						channel.write(byteBuffer);
+						channel.close();
+						os.close();
+					}
 	
 					tempPath = targetFile.getAbsolutePath();
 				}
