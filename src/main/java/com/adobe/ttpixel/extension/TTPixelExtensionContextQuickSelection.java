@@ -33,12 +33,12 @@ public class TTPixelExtensionContextQuickSelection extends FREContext {
 	private long qsToolPtr = 0; // native quick select tool pointer
 	
 	/**
-	 * Nothing is released here. The native tool is released through disposeQuickSelectTool, which
-	 * callers invoke explicitly.
+	 * The native tool is released through disposeQuickSelectTool, which callers invoke explicitly;
+	 * one they left is released here.
 	 */
 	@Override
 	public void dispose() {
-		
+		disposeQuickSelectTool(this);
 	}
 
 	@Override

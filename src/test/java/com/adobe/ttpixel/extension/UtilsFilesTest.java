@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsFilesTest
@@ -109,6 +112,9 @@ public class UtilsFilesTest
     FREBitmapData read = (FREBitmapData) call(utils, "bitmapDataFromFileEx", path);
     assertEquals(2, read.getProperty("width").getAsInt());
     assertArrayEquals(new int[] { 2, 3, 5, 6 }, pixels(read));
+    // A file that ends inside its pixels gives no bitmap.
+    Files.write(Paths.get(path), Arrays.copyOf(Files.readAllBytes(Paths.get(path)), 30));
+    assertNull(call(utils, "bitmapDataFromFileEx", path));
 
     assertFalse(call(utils, "bitmapDataToFileEx", source, rect(2, 0, 2, 2), path).getAsBool());
     assertNull(call(utils, "bitmapDataFromFileEx", new File(folder.getRoot(), "missing").getPath()));

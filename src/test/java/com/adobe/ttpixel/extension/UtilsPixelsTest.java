@@ -66,6 +66,7 @@ public class UtilsPixelsTest
     FREBitmapData target = bitmap(3, 3);
     assertNull(call(utils, "getPixelsBitmapEx", source, rect(1, 0, 1, 2), target, object("flash.geom.Point", "x", 2, "y", 1), true));
     assertArrayEquals(new int[] { 0, 0, 0, 0, 0, HALF, 0, 0, GREEN }, pixels(target));
+    assertArrayEquals(new int[] { 2, 1, 1, 2 }, target.invalidatedRects.get(0));
     call(utils, "getPixelsBitmapEx", source, rect(1, 0, 1, 1), target, null, false);
     assertEquals(0x80804020, pixels(target)[0]);
 

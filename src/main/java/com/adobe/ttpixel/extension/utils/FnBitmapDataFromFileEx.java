@@ -15,22 +15,24 @@ public class FnBitmapDataFromFileEx implements FREFunction {
 
 	public FREObject call(FREContext context, FREObject[] args) {
 		FREBitmapData bitmapData = null;
+		// Only a bitmap whose pixels were read is returned; any failure returns null.
+		boolean loaded = false;
 		FREObject arg0 = args[0];
 		if (arg0 != null) {
 			boolean acquired = false;
 			try {
 				String fullPath = arg0.getAsString();
 				File file = new File(fullPath);
-				DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
-				
-				// header: six little-endian ints
-				int width = Integer.reverseBytes(in.readInt());
-				int height = Integer.reverseBytes(in.readInt());
-				int colorType = Integer.reverseBytes(in.readInt());
-				int premultiplied = Integer.reverseBytes(in.readInt());
-				int compression = Integer.reverseBytes(in.readInt());
-				int hasAlpha = Integer.reverseBytes(in.readInt());
-				in.close();
+				int width, height, colorType, premultiplied, compression, hasAlpha;
+				try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+					// header: six little-endian ints
+					width = Integer.reverseBytes(in.readInt());
+					height = Integer.reverseBytes(in.readInt());
+					colorType = Integer.reverseBytes(in.readInt());
+					premultiplied = Integer.reverseBytes(in.readInt());
+					compression = Integer.reverseBytes(in.readInt());
+					hasAlpha = Integer.reverseBytes(in.readInt());
+				}
 				
 				if (width <= 0 || height <= 0) {
 					throw new IOException("Invalid bitmap dimensions: " + width + "x" + height);
@@ -40,10 +42,13 @@ public class FnBitmapDataFromFileEx implements FREFunction {
 				if (bitmapData != null) {
 					bitmapData.acquire();
 					acquired = true;
-					ECUtils.bitmapDataFromFileEx(fullPath, bitmapData.getBits(), bitmapData.getLineStride32(), 
-							width, height, colorType, premultiplied, compression, hasAlpha);
+					if (!ECUtils.bitmapDataFromFileEx(fullPath, bitmapData.getBits(), bitmapData.getLineStride32(), 
+							width, height, colorType, premultiplied, compression, hasAlpha)) {
+						throw new IOException("Cannot read the pixels of " + fullPath);
+					}
 				}
 				bitmapData.invalidateRect(0, 0, width, height);
+				loaded = true;
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			} catch (Exception ex) {
@@ -58,7 +63,7 @@ public class FnBitmapDataFromFileEx implements FREFunction {
 				}
 			}
 		}
-		return bitmapData;
+		return loaded ? bitmapData : null;
 	}
 
 }

@@ -57,7 +57,8 @@ public class FnGetPixelsBitmapEx implements FREFunction
 				destination.acquire();
 				destinationBitmap = true;
 				
-				ECUtils.getPixelsBitmapEx(
+				// The copied area of the destination is invalidated once the copy succeeded.
+				if (ECUtils.getPixelsBitmapEx(
 						destination.getBits(),
 						destination.getLineStride32(),
 						startX,
@@ -71,8 +72,10 @@ public class FnGetPixelsBitmapEx implements FREFunction
 						sourceY,
 						sourceWidth,
 						sourceHeight,
-						(premultiplyAlpha && bitmapData.isPremultiplied()));
-				
+						(premultiplyAlpha && bitmapData.isPremultiplied())))
+				{
+					destination.invalidateRect(startX, startY, sourceWidth, sourceHeight);
+				}
 			}
 			catch (Exception e)
 			{

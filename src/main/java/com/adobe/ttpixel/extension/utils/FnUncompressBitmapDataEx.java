@@ -24,6 +24,7 @@ public class FnUncompressBitmapDataEx implements FREFunction
 		FREBitmapData 	result			= null;
 		boolean			isAcquired		= false;
 		boolean			isInited		= false;
+		boolean			isDecoded		= false;
 		
 		compressData = (FREByteArray) args[0];
 		objWidth = args[1];
@@ -69,9 +70,8 @@ public class FnUncompressBitmapDataEx implements FREFunction
 					// acquired.
 					result.invalidateRect(0, 0, width, height);
 					
-					ECUtils.uncompressBitmapDataEx(compressData.getBytes(), (int) compressData.getLength(), result.getBits(), width, height);
-					
-					ECUtils.moveBitmapDataEx(result.getBits(), result.getLineStride32(), width, height, x, y, w, h);
+					isDecoded = ECUtils.uncompressBitmapDataEx(compressData.getBytes(), (int) compressData.getLength(), result.getBits(), width, height)
+							&& ECUtils.moveBitmapDataEx(result.getBits(), result.getLineStride32(), width, height, x, y, w, h);
 				}
 			}
 			catch (Exception e)
@@ -102,8 +102,7 @@ public class FnUncompressBitmapDataEx implements FREFunction
 			}
 		}
 		
-		// If decoding throws after the bitmap was created, that bitmap is still returned, possibly
-		// only partly filled.
-		return result;
+		// A bitmap that was not decoded and moved whole is not returned.
+		return isDecoded ? result : null;
 	}
 }
