@@ -178,7 +178,7 @@ public class FnBrowseImages
                                 // Column indexes follow BROWSE_PROJECTION order; changing that
                                 // array means changing these numbers.
                                 photo.put( "id"         , imageCursor.getString(0) ) ;
-                                photo.put( "url"        , imageCursor.getString(1) ) ;
+                                photo.put( "url"        , path ) ;
                                 photo.put( "displayName", imageCursor.getString(2) ) ;
                                 photo.put( "title"      , imageCursor.getString(3) ) ;
                                 photo.put( "type"       , "photo" ) ;
@@ -187,7 +187,7 @@ public class FnBrowseImages
                                 JSONObject album = getAlbumForID
                                                     (
                                                         getAlbumIDFromPath
-                                                            (imageCursor.getString(1))
+                                                            (path)
                                                         , albums
                                                     ) ;
                                 // The same photo object goes into its album and into the flat
