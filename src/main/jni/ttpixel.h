@@ -20,7 +20,7 @@ typedef struct {
   jfieldID ssPtr;                     /* ss.ECScribbleSegmentDataRef.ptr */
   jfieldID amPtr;                     /* am.ECAlphaMattingDataRef.ptr */
   jfieldID exporterPtr;               /* TTPixelExtensionContextImpExp.exporterPtr */
-  jmethodID onEncodingProgress;       /* TTPixelExtensionContextImpExp.onEncodingProgress(I)V */
+  jmethodID onEncodingProgress;       /* TTPixelExtensionContextImpExp.onEncodingProgress(I)Z */
   jmethodID onEncodingFinished;       /* TTPixelExtensionContextImpExp.onEncodingFinished(I)V */
   jfieldID qsToolPtr;                 /* TTPixelExtensionContextQuickSelection.qsToolPtr */
 } ttp_ids;

@@ -56,9 +56,7 @@ class ActivityRenderer implements GLSurfaceView.Renderer
     
     protected void changeAnim(int aSequence)
     {
-        ActivityInfo info = iActivityInfo;
-
-        info.initVertices(mVertexData,mColorData,iWidth,iHeight,aSequence);
+        iActivityInfo.initVertices(mVertexData,mColorData,iWidth,iHeight,aSequence);
 
         
         // Each frame rewrites the direct buffers and rewinds them so GL reads from the start.
@@ -144,8 +142,8 @@ class ActivityRenderer implements GLSurfaceView.Renderer
     {
         gl.glViewport(0,0,width,height);
 
-        iWidth = (float)width;
-        iHeight = (float)height;
+        iWidth = width;
+        iHeight = height;
         
         // The direct buffers are allocated in onSurfaceCreated, which must run before this.
         changeAnim(0);

@@ -67,7 +67,7 @@ public class TTPixelExtensionContextActivityUI extends FREContext
   protected ActivitySurfaceView getActivitySurfaceView()
   {
     Activity activity= getActivity();
-    ViewGroup vg = (ViewGroup)activity.getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup vg = activity.getWindow().getDecorView().findViewById(android.R.id.content);
     if (iViewGroup!=null && iViewGroup!=vg)
     {
       iViewGroup= null;
@@ -141,9 +141,7 @@ public class TTPixelExtensionContextActivityUI extends FREContext
         if (!curr.mDidCallback && iCurrActivity!=curr)
         {
           curr.mDidCallback= true;
-          String key= Integer.toString(curr.mActivityId);
-          String value= "activityUIView";
-          dispatchStatusEventAsync(key,value);
+          dispatchStatusEventAsync(Integer.toString(curr.mActivityId),"activityUIView");
           return;
         }
       }
@@ -169,7 +167,7 @@ public class TTPixelExtensionContextActivityUI extends FREContext
         iGLView.iActivityRenderer.setFirstDelay(false);
         iGLView.requestRender();
       }
-    }, aStartDelay, 3*50L);   // redraw every 150 ms
+    }, aStartDelay, 150L);   // redraw every 150 ms
     iGLView.iActivityRenderer.setFirstDelay(true);
     iGLView.requestRender();
   }

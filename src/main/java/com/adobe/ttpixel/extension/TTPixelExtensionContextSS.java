@@ -16,7 +16,7 @@ import java.util.Map;
  * FRE context for scribble segmentation. The handlers registered below share state through
  * getDataRef.
  */
-public class TTPixelExtensionContextSS extends com.adobe.fre.FREContext {
+public class TTPixelExtensionContextSS extends FREContext {
 
     /**
      * One data ref per context, created with it and kept for the context's lifetime. dispose does
@@ -33,8 +33,8 @@ public class TTPixelExtensionContextSS extends com.adobe.fre.FREContext {
     }
 
     @Override
-    public Map<String, com.adobe.fre.FREFunction> getFunctions() {
-        Map<String, com.adobe.fre.FREFunction> functionMap = new HashMap<String, com.adobe.fre.FREFunction>();
+    public Map<String, FREFunction> getFunctions() {
+        Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
         functionMap.put("init", new FnInit());
         functionMap.put("run", new FnRun());

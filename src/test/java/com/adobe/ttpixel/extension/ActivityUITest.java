@@ -36,7 +36,7 @@ public class ActivityUITest
 
   private ViewGroup content()
   {
-    return (ViewGroup) activity.findViewById(android.R.id.content);
+    return activity.findViewById(android.R.id.content);
   }
 
   private ActivitySurfaceView indicator()

@@ -4,6 +4,7 @@ import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextBigData;
 
 public class FnPreflight implements FREFunction {
 	@Override
@@ -48,10 +49,10 @@ public class FnPreflight implements FREFunction {
 					if (outString != null) {
 						outputObject = FREObject
 								.newObject(
-										"com.adobe.ttpixel.extension.TTPreflightResult",
+										TTPixelExtensionContextBigData.AS_TTPREFLIGHTRESULT,
 										null);
 						outputObject.callMethod(
-								"setFromString",
+								TTPixelExtensionContextBigData.AS_TTPREFLIGHTRESULT_SET_FROM_STRING,
 								new FREObject[] { FREObject.newObject(outString) });
 					}
 
