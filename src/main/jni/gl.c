@@ -433,12 +433,12 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, textureUploadData)(JNIEnv *env, j
   return glGetError() == GL_NO_ERROR ? SUCCESS : WRONG_PARAM;
 }
 
-/* Shaders and programs. shaderCreate's first argument (FnShaderCreate's vertVersionOrOffset)
- * selects the type: 0 or GL_VERTEX_SHADER a vertex shader, 1 or GL_FRAGMENT_SHADER a fragment
- * shader; its second (useUv) selects nothing here. The ids are GL's names. */
+/* Shaders and programs. shaderCreate's shader type is 0 or GL_VERTEX_SHADER for a vertex shader,
+ * 1 or GL_FRAGMENT_SHADER for a fragment shader; the render pass selects nothing here. The ids are
+ * GL's names. */
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, shaderCreate)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef,
-    jint type, jint useUv, jstring source)
+    jint type, jint renderPass, jstring source)
 {
   gl_filter *f;
   int r = begin(env, filterRef, contextRef, &f);
@@ -465,7 +465,7 @@ JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, shaderDispose)(JNIEnv *env, jclas
 }
 
 JNIEXPORT jint JNICALL JNI_NAME(gl_ECGLFilter, programCreate)(JNIEnv *env, jclass cls, jobject filterRef, jobject contextRef,
-    jint vertex, jint fragment, jint numberOfParameters)
+    jint vertex, jint fragment, jint renderPass)
 {
   gl_filter *f;
   int r = begin(env, filterRef, contextRef, &f);

@@ -52,7 +52,7 @@ import java.util.Map;
  * so that separate functions share the same state.
  */
 public class TTPixelExtensionContextGL extends FREContext {
-	protected ECGLContextRef ecglContectRef = null;
+	protected ECGLContextRef ecglContextRef = null;
 	protected ECGLFilterRef ecglFilterRef = null;
 	protected ECGLErrorCode ecglErrorCode = null;
 
@@ -66,7 +66,7 @@ public class TTPixelExtensionContextGL extends FREContext {
 		super();
 
 		// setup persistent vars
-		ecglContectRef = new ECGLContextRef();
+		ecglContextRef = new ECGLContextRef();
 		ecglFilterRef = new ECGLFilterRef();
 		ecglErrorCode = new ECGLErrorCode();
 	}
@@ -80,7 +80,7 @@ public class TTPixelExtensionContextGL extends FREContext {
 	}
 
 	public ECGLContextRef getEcglContextRef() {
-		return ecglContectRef;
+		return ecglContextRef;
 	}
 
 	public ECGLErrorCode getEcglErrorCodeRef() {

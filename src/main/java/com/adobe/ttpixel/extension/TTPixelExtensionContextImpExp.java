@@ -50,12 +50,12 @@ public class TTPixelExtensionContextImpExp extends FREContext {
 
 	public static native boolean startEncodePNG(
 			TTPixelExtensionContextImpExp pContext, int pWidth, int pHeight,
-			boolean pReverseY, boolean pIsPremultiplied, int pStride,
+			boolean pHasAlpha, boolean pIsPremultiplied, int pStride,
 			ByteBuffer pImageData);
 
 	public static native boolean startEncodeJPEG(
 			TTPixelExtensionContextImpExp pContext, int pWidth, int pHeight,
-			boolean pReverseY, boolean pIsPremultiplied, int pStride,
+			boolean pHasAlpha, boolean pIsPremultiplied, int pStride,
 			ByteBuffer pImageData, float pQuality, String pFilePath);
 
 	public static native boolean isPossiblyPremultipliedData(int pWidth,

@@ -40,10 +40,9 @@ public class ECGLFilter
 	public static native int setParamInt(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, int value);
 	public static native int setParamFloat(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, float value);
 	/**
-	 * The transpose flag is passed as an int rather than a boolean, and count is the number of
-	 * matrices in elements.
+	 * rows and columns give the size of one matrix; elements holds one matrix or more.
 	 */
-	public static native int setParamFloatMatrix(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, float[] elements, int transpose, int count);
+	public static native int setParamFloatMatrix(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, float[] elements, int rows, int columns);
 	public static native int setParamFloatMulti(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, float[] elements, int count);
 	public static native int setParamIntMulti(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, String varName, int[] elements, int count);
 
@@ -79,21 +78,21 @@ public class ECGLFilter
 	public static native int applyFilter(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, ByteBuffer byteBuffer, int byteBufferStride, boolean readOutputFromQuads);
 	
 	/**
-	 * texNum, texIdx and outBitmap select which texture slot is prepared.
+	 * texIndex selects which texture slot is prepared.
 	 */
-	public static native int texturePrepare(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int bitmapPixelFormat, int bitmapWidth, int bitmapHeight, int texNum, int texIdx, boolean outBitmap);	
-	public static native int textureUploadData(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int bitmapWidth, int bitmapHeight, int bitmapStride, int destLeft, int destTop, int bitmapPixelFormat, ByteBuffer data, int texNum, int texIdx, boolean outBitmap);
+	public static native int texturePrepare(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int texIndex, int width, int height, int offsetX, int offsetY, boolean outBitmap);	
+	public static native int textureUploadData(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int texIndex, int srcX, int srcY, int srcWidth, int srcHeight, int stride, ByteBuffer data, int destLeft, int destTop, boolean outBitmap);
 
 	/**
 	 * Returns the new shader id, which is later passed to programCreate and shaderDispose.
 	 */
-	public static native int shaderCreate(ECGLFilterRef refNativeFilterContext, ECGLContextRef refNativeContext, int shaderType, int renderPass, String shaderSource);
-	public static native int shaderDispose(ECGLFilterRef refNativeFilterContext, ECGLContextRef refNativeContext, int shaderId);
+	public static native int shaderCreate(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int shaderType, int renderPass, String shaderSource);
+	public static native int shaderDispose(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int shaderId);
 	
 	/**
 	 * Links two shader ids from shaderCreate for the given render pass.
 	 */
-	public static native int programCreate(ECGLFilterRef refNativeFilterContext, ECGLContextRef refNativeContext, int vertexShaderId, int fragmentShaderId, int renderPass);
-	public static native int programDispose(ECGLFilterRef refNativeFilterContext, ECGLContextRef refNativeContext, int programId);
-	public static native int programUse(ECGLFilterRef refNativeFilterContext,  ECGLContextRef refNativeContext, int programId);
+	public static native int programCreate(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int vertexShaderId, int fragmentShaderId, int renderPass);
+	public static native int programDispose(ECGLFilterRef refNativeFilter, ECGLContextRef refNativeContext, int programId);
+	public static native int programUse(ECGLFilterRef refNativeFilter,  ECGLContextRef refNativeContext, int programId);
 }

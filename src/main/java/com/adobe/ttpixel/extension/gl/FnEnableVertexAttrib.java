@@ -24,9 +24,9 @@ public class FnEnableVertexAttrib implements FREFunction {
                             .getEcglFilterRef(), ecglContext, index, enable);
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure reading arguments or calling the filter is reported as -3000 rather than
-            // thrown.
-            r = -3000;
+            // Any failure reading arguments or calling the filter is reported as kECGLResultErrorFRE
+            // rather than thrown.
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         // Stays null if the result object cannot be created, so the caller then receives null.

@@ -16,7 +16,7 @@ public class FnExecuteSequence implements FREFunction {
 		int r;
 		boolean acquired = false;
 		// The cast happens outside the try, so a non-ByteArray argument throws to the caller
-		// instead of yielding -3000.
+		// instead of yielding kECGLResultErrorFRE.
 		FREByteArray sequence = (FREByteArray) args[0];
 		try {
 			ECGLContextRef ecglContext = ((TTPixelExtensionContextGL) context)
@@ -41,7 +41,7 @@ public class FnExecuteSequence implements FREFunction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			r = -3000;
+			r = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 
 		FREObject retValue = null;

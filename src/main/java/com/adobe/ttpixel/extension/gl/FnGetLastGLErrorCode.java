@@ -18,15 +18,15 @@ public class FnGetLastGLErrorCode implements FREFunction {
 
 			// Returns the stored GL error only when the query itself reports 0; a failed query
 			// yields 0, the same value as no error.
-			if (ECGLContext.getLastGLErrorCode(ecglContext, ecglErrorCode) == 0)
+			if (ECGLContext.getLastGLErrorCode(ecglContext, ecglErrorCode) == ECGLResultCodes.kECGLResultSuccess)
 				r = ecglErrorCode.getGLErrorCode();
 			else
 				r = 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// -3000 marks a failure on the Java side.
-			r = -3000;
+			// kECGLResultErrorFRE marks a failure on the Java side.
+			r = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 
 		FREObject retValue = null;

@@ -29,8 +29,8 @@ public class FnPrepareTextureEmpty implements FREFunction{
         } catch (Exception e) {
             e.printStackTrace();
             // Argument order is index, sizeX, sizeY, offsetX, offsetY; a missing or non-int
-            // argument gives -3000.
-            r = -3000;
+            // argument gives kECGLResultErrorFRE.
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

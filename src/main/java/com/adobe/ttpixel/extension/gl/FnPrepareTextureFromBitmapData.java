@@ -23,7 +23,7 @@ public class FnPrepareTextureFromBitmapData implements FREFunction {
                     .getEcglFilterRef();
 
             int index = args[0].getAsInt();
-            // The cast sits inside the try, so a wrong argument type returns -3000.
+            // The cast sits inside the try, so a wrong argument type returns kECGLResultErrorFRE.
             bitmap = (FREBitmapData)args[1];
             int offsetX = args[2].getAsInt();
             int offsetY = args[3].getAsInt();
@@ -37,7 +37,7 @@ public class FnPrepareTextureFromBitmapData implements FREFunction {
 
                 // Upload happens only after a successful prepare; otherwise the prepare error code
                 // is returned.
-                if(r == 0){
+                if(r == ECGLResultCodes.kECGLResultSuccess){
                     // Uploads the full bitmap from 0,0 with its 32-bit line stride; for example, a
                     // 100x50 bitmap sends a 100x50 region.
                     r = ECGLFilter.textureUploadData(ecglFilter,ecglContext,
@@ -50,7 +50,7 @@ public class FnPrepareTextureFromBitmapData implements FREFunction {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

@@ -16,15 +16,15 @@ public class FnProgramCreate implements FREFunction {
         try {
             ECGLContextRef ecglContext = ((TTPixelExtensionContextGL) context)
                     .getEcglContextRef();
-            int glVertexCode = args[0].getAsInt();
-            int glFragmentCode = args[1].getAsInt();
-            int numberOfParameters = args[2].getAsInt();
+            int vertexShaderId = args[0].getAsInt();
+            int fragmentShaderId = args[1].getAsInt();
+            int renderPass = args[2].getAsInt();
             r = ECGLFilter.programCreate(((TTPixelExtensionContextGL) context)
-                    .getEcglFilterRef(), ecglContext, glVertexCode,
-                    glFragmentCode, numberOfParameters);
+                    .getEcglFilterRef(), ecglContext, vertexShaderId,
+                    fragmentShaderId, renderPass);
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
         FREObject retValue = null;
         try {

@@ -6,7 +6,7 @@ import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
- * Disposes of the program identified by args[0]; any exception gives -3000.
+ * Disposes of the program identified by args[0]; any exception gives kECGLResultErrorFRE.
  */
 public class FnProgramDispose  implements FREFunction {
 	@Override
@@ -20,7 +20,7 @@ public class FnProgramDispose  implements FREFunction {
                     .getEcglFilterRef(), ecglContext, program);
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
         FREObject retValue = null;
         try {

@@ -6,7 +6,7 @@ import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
- * Makes the program in args[0] current for the filter; any exception gives -3000.
+ * Makes the program in args[0] current for the filter; any exception gives kECGLResultErrorFRE.
  */
 public class FnProgramUse implements FREFunction {
 	@Override
@@ -20,7 +20,7 @@ public class FnProgramUse implements FREFunction {
                     .getEcglFilterRef(), ecglContext, program);
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

@@ -15,7 +15,7 @@ public class FnReadPixels implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
         int r;
         // Casts happen outside the try; a non-BitmapData argument throws instead of returning
-        // -3000.
+        // kECGLResultErrorFRE.
         FREBitmapData dst = (FREBitmapData) args[0];
         FREObject rectObject = args[1];
         boolean acquired = false;
@@ -51,7 +51,7 @@ public class FnReadPixels implements FREFunction {
                 }
                 // Marks the whole bitmap dirty even for a rectangle read, and only when the read
                 // succeeded.
-                if (r == 0)
+                if (r == ECGLResultCodes.kECGLResultSuccess)
                     dst.invalidateRect(0, 0, dst.getWidth(), dst.getHeight());
             } finally {
                 if (acquired)
@@ -63,7 +63,7 @@ public class FnReadPixels implements FREFunction {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

@@ -7,7 +7,7 @@ import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
  * Passes the integer draw mode to the filter unchanged, with no range check; the filter's status
- * or -3000 comes back.
+ * or kECGLResultErrorFRE comes back.
  */
 public class FnSetDrawMode implements FREFunction {
 	@Override
@@ -23,7 +23,7 @@ public class FnSetDrawMode implements FREFunction {
                     .getEcglFilterRef(), ecglContext, drawMode);
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

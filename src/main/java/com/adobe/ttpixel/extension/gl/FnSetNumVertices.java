@@ -6,7 +6,8 @@ import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
- * Sets the filter's vertex count from args[0] with no range check; failures return -3000.
+ * Sets the filter's vertex count from args[0] with no range check; failures return
+ * kECGLResultErrorFRE.
  */
 public class FnSetNumVertices implements FREFunction{
 	@Override
@@ -22,7 +23,7 @@ public class FnSetNumVertices implements FREFunction{
                     .getEcglFilterRef(), ecglContext, numVertices);
         } catch (Exception e) {
             e.printStackTrace();
-            r = -3000;
+            r = ECGLResultCodes.kECGLResultErrorFRE;
         }
 
         FREObject retValue = null;

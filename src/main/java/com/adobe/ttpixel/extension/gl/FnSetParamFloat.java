@@ -23,7 +23,7 @@ public class FnSetParamFloat implements FREFunction {
 					args[0].getAsString(), (float) args[1].getAsDouble());
 		} catch (Exception e) {
 			e.printStackTrace();
-			r = -3000;
+			r = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 
 		FREObject retValue = null;

@@ -31,7 +31,8 @@ public class FnSetParamFloatMatrix implements FREFunction {
             int arrayLength = (int)matrixArray.getLength();
             float[] matrix = new float[arrayLength];
             for(int i = 0; i < arrayLength; i++){
-                // Any element that is not numeric throws, and the function returns -3000.
+                // Any element that is not numeric throws, and the function returns
+                // kECGLResultErrorFRE.
                 matrix[i] = (float)matrixArray.getObjectAt(i).getAsDouble();
             }
 
@@ -39,7 +40,7 @@ public class FnSetParamFloatMatrix implements FREFunction {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			r = -3000;
+			r = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 
 		FREObject retValue = null;

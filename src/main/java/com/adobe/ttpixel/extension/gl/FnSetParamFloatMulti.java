@@ -9,8 +9,8 @@ import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
  * AIR native extension entry point that reads a parameter name, an array of numbers and an arity,
- * then forwards them as floats. It returns the filter's status code, or -3000 when reading the
- * arguments or the call throws.
+ * then forwards them as floats. It returns the filter's status code, or kECGLResultErrorFRE when
+ * reading the arguments or the call throws.
  */
 public class FnSetParamFloatMulti implements FREFunction {
 
@@ -39,7 +39,7 @@ public class FnSetParamFloatMulti implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

@@ -7,8 +7,8 @@ import com.adobe.fre.FREWrongThreadException;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
- * Sets one integer filter parameter by name and returns the filter's status code. It returns -3000
- * if the context cast, argument reading or the call throws.
+ * Sets one integer filter parameter by name and returns the filter's status code. It returns
+ * kECGLResultErrorFRE if the context cast, argument reading or the call throws.
  */
 public class FnSetParamInt implements FREFunction {
 
@@ -29,7 +29,7 @@ public class FnSetParamInt implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

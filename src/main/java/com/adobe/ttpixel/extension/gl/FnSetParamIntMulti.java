@@ -9,7 +9,7 @@ import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
  * Same shape as the float variant: a name, an array and an arity. Elements are read as ints, and a
- * non-integer element throws, which turns the whole call into -3000.
+ * non-integer element throws, which turns the whole call into kECGLResultErrorFRE.
  */
 public class FnSetParamIntMulti implements FREFunction {
 
@@ -38,7 +38,7 @@ public class FnSetParamIntMulti implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

@@ -37,7 +37,7 @@ public class FnSetVertexAttribDataFloat implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

@@ -7,7 +7,7 @@ import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
  * Forwards only a vertex count and an arity to the filter, with no data. It returns the filter's
- * code, or -3000 on any exception.
+ * code, or kECGLResultErrorFRE on any exception.
  */
 public class FnSetVertexAttribDataRange implements FREFunction {
 
@@ -21,14 +21,14 @@ public class FnSetVertexAttribDataRange implements FREFunction {
 		try {
 			ECGLContextRef ecglContextRef = ((TTPixelExtensionContextGL)context).getEcglContextRef();
 			ECGLFilterRef ecglFilterRef = ((TTPixelExtensionContextGL)context).getEcglFilterRef();
-			int numVertices = args[0].getAsInt();
-			int arity = args[1].getAsInt();
-			ret = ECGLFilter.setVertexAttribDataRange(ecglFilterRef, ecglContextRef, numVertices, arity);
+			int numIndices = args[0].getAsInt();
+			int startIndex = args[1].getAsInt();
+			ret = ECGLFilter.setVertexAttribDataRange(ecglFilterRef, ecglContextRef, numIndices, startIndex);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

@@ -6,8 +6,8 @@ import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.TTPixelExtensionContextGL;
 
 /**
- * Disposes the shader whose index comes from the first argument. The code starts at -3000 so that
- * failure is the default.
+ * Disposes the shader whose index comes from the first argument. The code starts at
+ * kECGLResultErrorFRE so that failure is the default.
  */
 public class FnShaderDispose implements FREFunction {
 
@@ -17,7 +17,7 @@ public class FnShaderDispose implements FREFunction {
 
 	public FREObject call(FREContext context, FREObject[] args) {
 		FREObject retObj = null;
-		int ret = -3000;
+		int ret = ECGLResultCodes.kECGLResultErrorFRE;
 		try {
 			ECGLContextRef ecglContextRef = ((TTPixelExtensionContextGL)context).getEcglContextRef();
 			ECGLFilterRef ecglFilterRef = ((TTPixelExtensionContextGL)context).getEcglFilterRef();
@@ -26,7 +26,7 @@ public class FnShaderDispose implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try

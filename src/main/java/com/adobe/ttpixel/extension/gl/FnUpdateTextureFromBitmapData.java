@@ -23,8 +23,7 @@ public class FnUpdateTextureFromBitmapData implements FREFunction {
 			ECGLContextRef ecglContextRef = ((TTPixelExtensionContextGL)context).getEcglContextRef();
 			ECGLFilterRef ecglFilterRef = ((TTPixelExtensionContextGL)context).getEcglFilterRef();
 			int texId = args[0].getAsInt();
-			FREBitmapData dataObj = null;
-			dataObj = (FREBitmapData) args[1];
+			FREBitmapData dataObj = (FREBitmapData) args[1];
 			int srcRectX = args[2].getProperty("x").getAsInt();
 			int srcRectY = args[2].getProperty("y").getAsInt();
 			int srcRectWidth = args[2].getProperty("width").getAsInt();
@@ -41,7 +40,7 @@ public class FnUpdateTextureFromBitmapData implements FREFunction {
 		        ret = ECGLFilter.textureUploadData(ecglFilterRef, ecglContextRef, texId, srcRectX, srcRectY, srcRectWidth, srcRectHeight, dataObj.getLineStride32(), dataObj.getBits(), offsetX, offsetY, false);
 	        } catch (Exception e) {
 				e.printStackTrace();
-				ret = -3000;
+				ret = ECGLResultCodes.kECGLResultErrorFRE;
 			} finally {
 				// A failing release is logged rather than rethrown, so that it cannot replace the
 				// upload's return code.
@@ -57,7 +56,7 @@ public class FnUpdateTextureFromBitmapData implements FREFunction {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = -3000;
+			ret = ECGLResultCodes.kECGLResultErrorFRE;
 		}
 		
 		try
