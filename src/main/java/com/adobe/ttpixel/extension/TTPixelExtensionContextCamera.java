@@ -9,6 +9,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.ttpixel.extension.camera.CameraCommand;
+import com.adobe.ttpixel.extension.camera.CameraException;
 import com.adobe.ttpixel.extension.camera.CameraTask;
 import com.adobe.ttpixel.extension.camera.CommandSetParameters;
 import com.adobe.ttpixel.extension.camera.CommandStartPreview;
@@ -98,36 +99,36 @@ public class TTPixelExtensionContextCamera extends FREContext
 			// The slot order must match the constructor arguments of TTCameraCapabilities: preview
 			// sizes, picture sizes, flash modes, focus modes, zoom ratios, EV min, EV max, fps
 			// ranges.
-			FREObject[] as_sizes = new FREObject[8];
+			FREObject[] as_capabilities = new FREObject[8];
 			
 			List<Camera.Size> cameraSizes;
 			
 			cameraSizes = cameraParameters.getSupportedPreviewSizes();
-			FREArray as_sizesPreview = FREArray.newArray(AS_CLASSNAME_RECTANGLE, cameraSizes.size(), true);
+			FREArray as_capabilitiesPreview = FREArray.newArray(AS_CLASSNAME_RECTANGLE, cameraSizes.size(), true);
 			for(int index = 0; index < cameraSizes.size(); ++index)
 			{
 				Camera.Size nativeSize = cameraSizes.get(index);
 				FREObject as_size = FREObject.newObject(AS_CLASSNAME_RECTANGLE, new FREObject[]{ FREObject.newObject(0), FREObject.newObject(0), FREObject.newObject(nativeSize.width), FREObject.newObject(nativeSize.height) });
-				as_sizesPreview.setObjectAt(index, as_size);
+				as_capabilitiesPreview.setObjectAt(index, as_size);
 			}
-			as_sizes[0] = as_sizesPreview;
+			as_capabilities[0] = as_capabilitiesPreview;
 			
 			cameraSizes = cameraParameters.getSupportedPictureSizes();
-			FREArray as_sizesPicture = FREArray.newArray(AS_CLASSNAME_RECTANGLE, cameraSizes.size(), true);
+			FREArray as_capabilitiesPicture = FREArray.newArray(AS_CLASSNAME_RECTANGLE, cameraSizes.size(), true);
 			for(int index = 0; index < cameraSizes.size(); ++index)
 			{
 				Camera.Size nativeSize = cameraSizes.get(index);
 				FREObject as_size = FREObject.newObject(AS_CLASSNAME_RECTANGLE, new FREObject[]{ FREObject.newObject(0), FREObject.newObject(0), FREObject.newObject(nativeSize.width), FREObject.newObject(nativeSize.height) });
-				as_sizesPicture.setObjectAt(index, as_size);
+				as_capabilitiesPicture.setObjectAt(index, as_size);
 			}
-			as_sizes[1] = as_sizesPicture;
+			as_capabilities[1] = as_capabilitiesPicture;
 			
 			List<String> cameraFlashModes = cameraParameters.getSupportedFlashModes();
 			// A null list, or one holding only "off", means the camera has no usable flash, so
 			// ActionScript receives null instead of an array.
 			if ( (cameraFlashModes == null) || ((cameraFlashModes.size() == 1) && cameraFlashModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF)) )
 			{
-				as_sizes[2] = null;
+				as_capabilities[2] = null;
 			}
 			else
 			{
@@ -137,7 +138,7 @@ public class TTPixelExtensionContextCamera extends FREContext
 					String flashMode = cameraFlashModes.get(index);
 					as_flashModes.setObjectAt(index, FREObject.newObject(flashMode));
 				}
-				as_sizes[2] = as_flashModes;
+				as_capabilities[2] = as_flashModes;
 			}
 			
 			List<String> cameraFocusModes = cameraParameters.getSupportedFocusModes();
@@ -147,7 +148,7 @@ public class TTPixelExtensionContextCamera extends FREContext
 				String focusMode = cameraFocusModes.get(index);
 				as_focusModes.setObjectAt(index, FREObject.newObject(focusMode));
 			}
-			as_sizes[3] = as_focusModes;
+			as_capabilities[3] = as_focusModes;
 			
 			if ( cameraParameters.isZoomSupported() )
 			{
@@ -159,11 +160,11 @@ public class TTPixelExtensionContextCamera extends FREContext
 					Integer zoomRatio = cameraZoomRatios.get(index);
 					as_zoomRatios.setObjectAt(index, FREObject.newObject(zoomRatio.intValue()));
 				}
-				as_sizes[4] = as_zoomRatios;
+				as_capabilities[4] = as_zoomRatios;
 			}
 			else
 			{
-				as_sizes[4] = null;
+				as_capabilities[4] = null;
 			}
 			
 			int evIndexMin = cameraParameters.getMinExposureCompensation();
@@ -172,16 +173,16 @@ public class TTPixelExtensionContextCamera extends FREContext
 			// reported directly and the step is not read.
 			if ( (evIndexMin == 0) && (evIndexMax == 0) )
 			{
-				as_sizes[5] = FREObject.newObject(0);
-				as_sizes[6] = FREObject.newObject(0);
+				as_capabilities[5] = FREObject.newObject(0);
+				as_capabilities[6] = FREObject.newObject(0);
 			}
 			else
 			{
 				float exposureCompensationStep = cameraParameters.getExposureCompensationStep();
 				// The indices are converted to EV units. For example, -6 times a step of 0.333 is
 				// about -2.0 EV.
-				as_sizes[5] = FREObject.newObject(evIndexMin * exposureCompensationStep);
-				as_sizes[6] = FREObject.newObject(evIndexMax * exposureCompensationStep);
+				as_capabilities[5] = FREObject.newObject(evIndexMin * exposureCompensationStep);
+				as_capabilities[6] = FREObject.newObject(evIndexMax * exposureCompensationStep);
 			}
 			
 			List<int[]> cameraFpsRanges = cameraParameters.getSupportedPreviewFpsRange();
@@ -200,9 +201,9 @@ public class TTPixelExtensionContextCamera extends FREContext
 				FREObject as_fpsRange = FREObject.newObject(AS_CLASSNAME_TTCAMERAFPSRANGE, fpsValues);
 				as_fpsRanges.setObjectAt(index, as_fpsRange);
 			}
-			as_sizes[7] = as_fpsRanges;
+			as_capabilities[7] = as_fpsRanges;
 			
-			return FREObject.newObject(AS_CLASSNAME_TTCAMERACAPABILITIES, as_sizes);
+			return FREObject.newObject(AS_CLASSNAME_TTCAMERACAPABILITIES, as_capabilities);
 		}
 		catch(Exception ex)
 		{
@@ -214,8 +215,8 @@ public class TTPixelExtensionContextCamera extends FREContext
 	
 	public FREObject fnGetFinishCode(FREContext pContext, FREObject objects[])
 	{
-		// -9999 is returned when there is no task or reading the code fails.
-		int finishCode = -9999;
+		// CAMERA_UNKNOWN is returned when there is no task or reading the code fails.
+		int finishCode = CameraException.CAMERA_UNKNOWN;
 		try
 		{
 			if ( iCameraTask != null )
@@ -375,13 +376,13 @@ public class TTPixelExtensionContextCamera extends FREContext
 		try
 		{
 			// A new task is created only when there is none yet or when the current one reports
-			// status 60. In any other case the call returns false and the running task stays.
-			if ( (iCameraTask == null) || (iCameraTask.getCameraTaskStatus() == 60) )
+			// STATE_FINISHED. In any other case the call returns false and the running task stays.
+			if ( (iCameraTask == null) || (iCameraTask.getCameraTaskStatus() == CameraTask.STATE_FINISHED) )
 			{
 				String actionScriptDeviceId = objects[0].getProperty(AS_SELECTOR_DEVICEID).getAsString();
-				// An empty or missing deviceId is passed on as -1. A non-numeric string throws,
-				// and the call then returns false.
-				int deviceId = ((actionScriptDeviceId == null) || (actionScriptDeviceId.length() == 0)) ? -1 : Integer.parseInt(actionScriptDeviceId);
+				// An empty or missing deviceId is passed on as DEFAULT_CAMERA. A non-numeric string
+				// throws, and the call then returns false.
+				int deviceId = ((actionScriptDeviceId == null) || (actionScriptDeviceId.length() == 0)) ? CameraTask.DEFAULT_CAMERA : Integer.parseInt(actionScriptDeviceId);
 				int requestedWidthPreview = objects[1].getAsInt();
 				int requestedHeightPreview = objects[2].getAsInt();
 				

@@ -63,7 +63,6 @@ public class TTPixelExtensionContextCameraRoll extends FREContext {
 		functionMap.put("getImage", new FnGetImage());
 		functionMap.put("requestImage", new FnRequestImage());
 		functionMap.put("requestThumbnail", new FnRequestThumbnail());
-		functionMap.put("requestThumbnail", new FnRequestThumbnail());
 		functionMap.put("cancelPendingRequests", new FnCancelPendingRequests());
 		functionMap.put("addImage", new FnAddImage());
 

@@ -113,10 +113,10 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 	static final CommandRenderPreviewFrame COMMAND_RENDER_PREVIEW_FRAME = new CommandRenderPreviewFrame();
 	static final CommandTakePictureInternal COMMAND_TAKE_PICTURE_INTERNAL = new CommandTakePictureInternal();
 	/**
-	 * Shared instance scheduled from the camera error callback; the exception code -3000 is what
-	 * reaches the command's result.
+	 * Shared instance scheduled from the camera error callback; the exception code
+	 * CAMERA_DEVICE_ERROR is what reaches the command's result.
 	 */
-	static final CommandForcedExit COMMAND_EXIT_AFTER_DEVICE_FAILURE = new CommandForcedExit(new CameraException(-3000));
+	static final CommandForcedExit COMMAND_EXIT_AFTER_DEVICE_FAILURE = new CommandForcedExit(new CameraException(CameraException.CAMERA_DEVICE_ERROR));
 	
 	private static final int[] EGL_CONFIG_SPEC = new int[] {
         	0x303F, 0x308E,	// EGL_COLOR_BUFFER_TYPE, EGL_RGB_BUFFER
@@ -224,7 +224,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		iPictureDataExternal = null;
 		// Sentinel meaning the task has not finished yet; replaced by the return value of
 		// doInBackground.
-		iFinishCode = -9999;
+		iFinishCode = CameraException.CAMERA_UNKNOWN;
 		iOrientationEventListener = null;
 	}
 	
@@ -252,7 +252,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 			GLES20.glGetShaderiv(GLShader, GLES20.GL_COMPILE_STATUS, retSize, 0);
 			checkGLError();
 			if (retSize[0] != GLES20.GL_TRUE)
-				throw new CameraException(-1005);
+				throw new CameraException(CameraException.CAMERA_GL_ERROR);
 			GLES20.glAttachShader(iGLProgram, GLShader);
 			checkGLError();
 		} catch (CameraException inException) {
@@ -277,12 +277,12 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 	}
 	
 	/**
-	 * Code 1000 is the same code used when the queue wait is interrupted, so cancellation and
-	 * interruption finish the same way.
+	 * CAMERA_CANCELED is the same code used when the queue wait is interrupted, so cancellation
+	 * and interruption finish the same way.
 	 */
 	private void cancellationPoint() throws CameraException {
 		if (isCancelled())
-			throw new CameraException(1000);
+			throw new CameraException(CameraException.CAMERA_CANCELED);
 	}
 	
 	private static int findDefaultCameraId() {
@@ -310,8 +310,8 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 	 */
 	int compensateCameraRotation(Camera.Parameters inParameters) {
 		int theCorrectedOrientation = 0;
-		android.hardware.Camera.CameraInfo theCameraInfo = new android.hardware.Camera.CameraInfo();
-		android.hardware.Camera.getCameraInfo(iCameraId, theCameraInfo);
+		Camera.CameraInfo theCameraInfo = new Camera.CameraInfo();
+		Camera.getCameraInfo(iCameraId, theCameraInfo);
 		int theCameraOrientation = theCameraInfo.orientation; 
 		int theCurrentOrientation = 0;
 		switch (iExtensionContextCamera.getActivity().getWindowManager().getDefaultDisplay().getRotation()) {
@@ -346,9 +346,9 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 			setCameraTaskStatus(STATE_STARTED);
 			cancellationPoint();
 			if (iExtensionContextCamera == null)
-				throw new CameraException(-1000);
+				throw new CameraException(CameraException.CAMERA_NO_EXTENSION_CONTEXT);
 			if (iCamera != null)
-				throw new CameraException(-1001);
+				throw new CameraException(CameraException.CAMERA_ALREADY_OPEN);
 			// Camera.open() opens the first back-facing camera; its id is what getCameraInfo needs.
 			if (iCameraId == DEFAULT_CAMERA)
 				iCameraId = findDefaultCameraId();
@@ -360,7 +360,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 					// perhaps the desired cameraId was specified
 					Camera.open(iCameraId);
 			if (iCamera == null)
-				throw new CameraException(-1002);
+				throw new CameraException(CameraException.CAMERA_OPEN_FAILED);
 			theCameraOpen = true;
 			iCamera.setErrorCallback(this);
 			
@@ -401,7 +401,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 				} catch (Exception theException) {
 					// all others
 					theException.printStackTrace();
-					theErrorCode = -2000;
+					theErrorCode = CameraException.CAMERA_COMMAND_FAILED;
 				}
 				iExtensionContextCamera.onCommandExecuted(theCommand, theErrorCode);
 				theCommand.postExecute(theErrorCode);
@@ -414,12 +414,12 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		}
 		// the command queue poller has been interrupted
 		catch (InterruptedException theException) {
-			theRetval = 1000;
+			theRetval = CameraException.CAMERA_CANCELED;
 		}
 		// this one is for all other exceptions that are uncaught
 		catch (Exception theException) {
 			theException.printStackTrace();
-			theRetval = -1003;
+			theRetval = CameraException.CAMERA_UNCAUGHT_EXCEPTION;
 		}
 		finally {
 			if (iOrientationEventListener != null)
@@ -511,7 +511,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 	void checkGLError() throws CameraException {
 		int gl_error = GLES20.glGetError();
 		if (gl_error != GLES20.GL_NO_ERROR)
-			throw new CameraException(-1005);
+			throw new CameraException(CameraException.CAMERA_GL_ERROR);
 	}
   
 	public Camera getCamera() {
@@ -597,14 +597,14 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 			initEGL(iBitmapWidth, iBitmapHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new CameraException(-1004);
+			throw new CameraException(CameraException.CAMERA_EGL_ERROR);
 		}
 		cancellationPoint();
 		try {
 			initGL(iBitmapWidth, iBitmapHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new CameraException(-1005);
+			throw new CameraException(CameraException.CAMERA_GL_ERROR);
 		}
 		cancellationPoint();
 		try {
@@ -615,7 +615,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 			iCamera.setPreviewTexture(iSurfaceTexture);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new CameraException(-9999);
+			throw new CameraException(CameraException.CAMERA_UNKNOWN);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		iEGL = (EGL10) GLDebugHelper.wrap(EGLContext.getEGL(), GLDebugHelper.CONFIG_CHECK_GL_ERROR | GLDebugHelper.CONFIG_CHECK_THREAD, null);
 		iEGLDisplay = iEGL.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 		if (iEGLDisplay.equals(EGL10.EGL_NO_DISPLAY))
-			throw new CameraException(-1004);
+			throw new CameraException(CameraException.CAMERA_EGL_ERROR);
 		
 		int[] version = new int[2];
 		iEGL.eglInitialize(iEGLDisplay, version);
@@ -632,7 +632,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		// Only the first matching config is requested; a count of zero means no config matches
 		// EGL_CONFIG_SPEC.
 		if (!iEGL.eglChooseConfig(iEGLDisplay, EGL_CONFIG_SPEC, configs, 1, num_config) || num_config[0] == 0)
-			throw new CameraException(-1004);
+			throw new CameraException(CameraException.CAMERA_EGL_ERROR);
 		
 		EGLConfig config = configs[0];
 		// The pbuffer is rounded up to a power of two, at least 64; e.g. 640x480 gives 1024x512.
@@ -640,11 +640,11 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		iEGLSurfaceSpec[3] = getNextPowerOfTwo(inHeight);
 		iEGLSurface = iEGL.eglCreatePbufferSurface(iEGLDisplay, config, iEGLSurfaceSpec);
 		if (iEGLSurface.equals(EGL10.EGL_NO_SURFACE))
-			throw new CameraException(-1004);
+			throw new CameraException(CameraException.CAMERA_EGL_ERROR);
 		
 		iEGLContext = iEGL.eglCreateContext(iEGLDisplay, config, EGL10.EGL_NO_CONTEXT, EGL_CONTEXT_SPEC);
 		if (iEGLContext.equals(EGL10.EGL_NO_CONTEXT))
-			throw new CameraException(-1004);
+			throw new CameraException(CameraException.CAMERA_EGL_ERROR);
 		
 		iEGL.eglMakeCurrent(iEGLDisplay, iEGLSurface, iEGLSurface, iEGLContext);
 	}
@@ -673,10 +673,10 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		iGLProgram = GLES20.glCreateProgram();
 		checkGLError();
 		if (iGLProgram == 0)
-			throw new CameraException(-1005);
+			throw new CameraException(CameraException.CAMERA_GL_ERROR);
 		
 		if (!attachShader(GLES20.GL_VERTEX_SHADER, iGLVertexShaderSource) || !attachShader(GLES20.GL_FRAGMENT_SHADER, iGLFragmentShaderSource))
-			throw new CameraException(-1005);
+			throw new CameraException(CameraException.CAMERA_GL_ERROR);
     
 		// Attribute locations must be bound before glLinkProgram to take effect. Index 0 is
 		// position and index 1 is texcoords, matching the attribute arrays enabled below.
@@ -690,7 +690,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		GLES20.glGetProgramiv(iGLProgram, GLES20.GL_LINK_STATUS, linkStatus, 0);
 		checkGLError();
 		if (linkStatus[0] != GLES20.GL_TRUE)
-			throw new CameraException(-1005);
+			throw new CameraException(CameraException.CAMERA_GL_ERROR);
 		
 		GLES20.glUseProgram(iGLProgram);
 		checkGLError();
@@ -921,8 +921,8 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
         	}
         	iPictureData.rewind();
         	theBitmap.copyPixelsToBuffer(iPictureData);
-      		android.hardware.Camera.CameraInfo theCameraInfo = new android.hardware.Camera.CameraInfo();
-      		android.hardware.Camera.getCameraInfo(iCameraId, theCameraInfo);
+      		Camera.CameraInfo theCameraInfo = new Camera.CameraInfo();
+      		Camera.getCameraInfo(iCameraId, theCameraInfo);
     		if (theCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
     			// Front-camera pictures are mirrored horizontally. The row stride is given in
     			// pixels, so getRowBytes() is divided by 4.
@@ -982,7 +982,7 @@ public class CameraTask extends AsyncTask<Void, Void, Integer> implements Surfac
 		iPictureDataExternal = null;
 		iPictureDataLock = new ReentrantLock();
 		
-		iFinishCode = -9999;
+		iFinishCode = CameraException.CAMERA_UNKNOWN;
 		iOrientationEventListener = null;
 	}
     

@@ -93,11 +93,9 @@ public class CameraRollThread extends Thread {
 		try {
 			try {
 				while (true) {
-					CameraRollCommand lCommand = null;
-
 					// This takes from the queue and blocks until a command is
 					// available
-					lCommand = lQueueController.getCommandInputQueue().take();
+					CameraRollCommand lCommand = lQueueController.getCommandInputQueue().take();
 					lSucceeded = false;
 
 					try {

@@ -124,7 +124,7 @@ public class CommandRequestImage extends CameraRollCommand {
 	}
 
 	protected boolean shouldCheckAlphaChannel() {
-		return (iUrl != null && iUrl.toLowerCase().indexOf(".png") >= 0) ? (true) : (false);
+		return iUrl != null && iUrl.toLowerCase().indexOf(".png") >= 0;
 	}
 
 	public String toString() {

@@ -41,13 +41,13 @@ public class FnAddImage
             //  Which gets data as arguments
             String tempPath = args[ 0 ].getAsString() ;
             freByteArray = (FREByteArray)args[ 1 ] ;
-            boolean isPublic = args[ 2 ].getAsBool() ;
-            String album = null ;
+            boolean isPng = args[ 2 ].getAsBool() ;
             String title = null ;
-            // The album and title arguments are optional; a null argument leaves them null for
-            // CommandAddImage.
-            if (args[ 3 ] != null) album = args[ 3 ].getAsString() ;
-            if (args[ 4 ] != null) title = args[ 4 ].getAsString() ;
+            String description = null ;
+            // The title and description arguments are optional; a null argument leaves them null
+            // for CommandAddImage.
+            if (args[ 3 ] != null) title = args[ 3 ].getAsString() ;
+            if (args[ 4 ] != null) description = args[ 4 ].getAsString() ;
             
             // With no byte array nothing is written and the result stays false.
             if (freByteArray != null)
@@ -58,7 +58,7 @@ public class FnAddImage
                 ByteBuffer imageData = freByteArray.getBytes() ;
                 
                 CommandAddImage command = new CommandAddImage
-                (fwdContext, tempPath , imageData, isPublic , album, title
+                (fwdContext, tempPath , imageData, isPng , title, description
                             , context.getActivity().getContentResolver()
                 ) ;
                 // The command runs synchronously on the calling thread, so the result returned is
