@@ -66,10 +66,10 @@ public class TTPixelExtensionContextQuickSelection extends FREContext {
 	public static native boolean createQuickSelectTool(TTPixelExtensionContextQuickSelection ctx, ByteBuffer pixels, int width, int height);
 	public static native boolean disposeQuickSelectTool(TTPixelExtensionContextQuickSelection ctx);
 	public static native boolean setMask(TTPixelExtensionContextQuickSelection ctx, ByteBuffer pixels);
-	public static native boolean setMaskWithARGB(TTPixelExtensionContextQuickSelection ctx, ByteBuffer pixels, int viewWdith);
+	public static native boolean setMaskWithARGB(TTPixelExtensionContextQuickSelection ctx, ByteBuffer pixels, int viewWidth);
 	public static native boolean brushHit(TTPixelExtensionContextQuickSelection ctx, int pointX, int pointY, int brushSize, int viewWidth, ByteBuffer pixels);
-	public static native boolean brushHits(TTPixelExtensionContextQuickSelection ctx, int[] pointsX, int[] pointsY, int[] brushSize, int[] viewWidth, ByteBuffer pixels);
-	public static native boolean qsBrushHits(TTPixelExtensionContextQuickSelection ctx, int[] pointsX, int[] pointsY, int mode, int[] brushSize, ByteBuffer pixels);
+	public static native boolean brushHits(TTPixelExtensionContextQuickSelection ctx, int[] pointsX, int[] pointsY, int[] paddings, int[] thresholds, ByteBuffer pixels);
+	public static native boolean qsBrushHits(TTPixelExtensionContextQuickSelection ctx, int[] pointsX, int[] pointsY, int threshold, int[] powers, ByteBuffer pixels);
 	public static native boolean mouseUp(TTPixelExtensionContextQuickSelection ctx, int mode, ByteBuffer pixels);
 	public static native boolean getMask(TTPixelExtensionContextQuickSelection ctx, int mode, ByteBuffer pixels);
 	public static native boolean reset(TTPixelExtensionContextQuickSelection ctx);

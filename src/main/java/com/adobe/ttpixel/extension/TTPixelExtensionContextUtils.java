@@ -46,7 +46,7 @@ import java.util.Map;
  * Utility FRE context that binds ActionScript function names to handler objects. It holds no state
  * of its own, so dispose has nothing to release.
  */
-public class TTPixelExtensionContextUtils extends com.adobe.fre.FREContext {
+public class TTPixelExtensionContextUtils extends FREContext {
 
     /**
      * Result codes: zero means success and -1000 means error.
@@ -59,10 +59,10 @@ public class TTPixelExtensionContextUtils extends com.adobe.fre.FREContext {
     }
 
     @Override
-    public Map<String, com.adobe.fre.FREFunction> getFunctions() {
+    public Map<String, FREFunction> getFunctions() {
         // Keys are the exact names called from ActionScript. A name left out of this map has no
         // handler in this context, so adding or renaming a function means changing this table.
-        Map<String, com.adobe.fre.FREFunction> functionMap = new HashMap<String, com.adobe.fre.FREFunction>();
+        Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
         functionMap.put("trace", new FnTrace());
         functionMap.put("getDeviceID", new FnGetDeviceID());
         functionMap.put("getDeviceName", new FnGetDeviceName());

@@ -123,9 +123,7 @@ public class FnSaveFile implements FREFunction
 				}
 				else
 				{
-					releaseByteBuffer = false;
-					
-					tempPath = "error" + ": Media not mounted";
+					tempPath = "error: Media not mounted";
 				}
 			}
 			catch (Exception e) 

@@ -28,11 +28,11 @@ public class FnBrushHits extends BrushHit {
 			int[] paddings = new int[numValues];
 			int[] thresholds = new int[numValues];
 			
-			int i_padding = 0;
+			int i_value = 0;
 			for (int i = 0; i < numValues; ++i) 
 			{
-				xs[i] = points.getObjectAt(i_padding++).getAsInt();
-				ys[i] = points.getObjectAt(i_padding++).getAsInt();
+				xs[i] = points.getObjectAt(i_value++).getAsInt();
+				ys[i] = points.getObjectAt(i_value++).getAsInt();
 				// The single padding and threshold are copied per point because brushHits takes
 				// parallel arrays.
 				paddings[i] = padding;

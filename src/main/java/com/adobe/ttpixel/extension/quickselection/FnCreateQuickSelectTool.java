@@ -20,7 +20,7 @@ public class FnCreateQuickSelectTool implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		
 		FREByteArray fre_ByteArray  = null;
-		boolean aquired = false;
+		boolean acquired = false;
 		boolean b_return = false;
 		
 		try
@@ -28,7 +28,7 @@ public class FnCreateQuickSelectTool implements FREFunction {
 			fre_ByteArray = (FREByteArray) args[0];
 			fre_ByteArray.acquire();
 			// Tracks acquisition so finally only releases a buffer that was actually acquired.
-			aquired = true;
+			acquired = true;
 			
 			b_return = TTPixelExtensionContextQuickSelection.createQuickSelectTool((TTPixelExtensionContextQuickSelection)context, fre_ByteArray.getBytes(),  args[1].getAsInt(),  args[2].getAsInt());
 			// Dimensions are stored only on success, so a failed create keeps the previous size.
@@ -45,7 +45,7 @@ public class FnCreateQuickSelectTool implements FREFunction {
 		}
 		finally
 		{
-            if(fre_ByteArray != null && aquired)
+            if(fre_ByteArray != null && acquired)
             {
             	try{
             		fre_ByteArray.release();

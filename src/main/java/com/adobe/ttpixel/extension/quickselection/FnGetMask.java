@@ -18,7 +18,7 @@ public class FnGetMask implements FREFunction {
 			int mode = args[0].getAsInt();
 			// Mode 1 yields 4 bytes per pixel, any other mode 1, e.g. 100x50 in mode 1 gives 20000
 			// bytes.
-			int sz_bytes_per_pixel = (mode==1) ? 4 : 1 ;
+			int sz_bytes_per_pixel = (mode==TTPixelExtensionContextQuickSelection.kResultARGB) ? 4 : 1 ;
 			fre_output_data = FREByteArray.newByteArray();
 			FREObject length = FREObject.newObject( sz_bytes_per_pixel * FnCreateQuickSelectTool.width * FnCreateQuickSelectTool.height );
 			fre_output_data.setProperty( "length", length );

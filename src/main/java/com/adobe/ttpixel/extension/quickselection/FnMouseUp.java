@@ -18,7 +18,7 @@ public class FnMouseUp implements FREFunction {
 		{
 			int mode = args[0].getAsInt();
 			// Same sizing as FnGetMask: mode 1 uses 4 bytes per pixel, otherwise 1.
-			int sz_bytes_per_pixel = (mode==1) ? 4 : 1 ;
+			int sz_bytes_per_pixel = (mode==TTPixelExtensionContextQuickSelection.kResultARGB) ? 4 : 1 ;
 			fre_output_data = FREByteArray.newByteArray();
 			FREObject length = FREObject.newObject( sz_bytes_per_pixel * FnCreateQuickSelectTool.width * FnCreateQuickSelectTool.height );
 			fre_output_data.setProperty( "length", length );

@@ -19,21 +19,21 @@ public class FnQsBrushHits extends BrushHit {
 			// Flattened x,y pairs; an odd last value is ignored.
 			int numValues = (int)points.getLength() / 2;
 			
-			// threshold is passed once, while power fills the per-point thresholds array.
+			// threshold is passed once, while power fills the per-point powers array.
 			int threshold = args[1].getAsInt();
 			int power = args[2].getAsInt();
 			
 			int[] xs = new int[numValues];
 			int[] ys = new int[numValues];
-			int[] thresholds = new int[numValues];
+			int[] powers = new int[numValues];
 			
-			int i_padding = 0;
+			int i_value = 0;
 			for (int i = 0; i < numValues; ++i) 
 			{
-				xs[i] = points.getObjectAt(i_padding++).getAsInt();
-				ys[i] = points.getObjectAt(i_padding++).getAsInt();
+				xs[i] = points.getObjectAt(i_value++).getAsInt();
+				ys[i] = points.getObjectAt(i_value++).getAsInt();
 				// Each point gets the same power value.
-				thresholds[i] = power;
+				powers[i] = power;
 			}
 			
 			// args[3] picks the buffer size, as in the other brush hits.
@@ -42,7 +42,7 @@ public class FnQsBrushHits extends BrushHit {
 			if( fre_output_data != null )
 			{
 				fre_output_data.acquire();
-				b_return = TTPixelExtensionContextQuickSelection.qsBrushHits((TTPixelExtensionContextQuickSelection)context, xs, ys, threshold, thresholds, fre_output_data.getBytes());
+				b_return = TTPixelExtensionContextQuickSelection.qsBrushHits((TTPixelExtensionContextQuickSelection)context, xs, ys, threshold, powers, fre_output_data.getBytes());
 			}
 		}
 		catch (Exception e)

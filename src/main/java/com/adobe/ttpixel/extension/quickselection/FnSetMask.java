@@ -13,7 +13,7 @@ public class FnSetMask implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		
 		FREByteArray fre_ByteArray  = null;
-		boolean aquired = false;
+		boolean acquired = false;
 		boolean b_return = false;
 		
 		try
@@ -22,7 +22,7 @@ public class FnSetMask implements FREFunction {
 			fre_ByteArray = (FREByteArray) args[0];
 			fre_ByteArray.acquire();
 			// Set only after acquire succeeds so finally never releases an unacquired buffer.
-			aquired = true;
+			acquired = true;
 			b_return = TTPixelExtensionContextQuickSelection.setMask((TTPixelExtensionContextQuickSelection)context, fre_ByteArray.getBytes());
 		}
 		catch (Exception e)
@@ -31,12 +31,12 @@ public class FnSetMask implements FREFunction {
 		}
 		finally
 		{
-            if(fre_ByteArray != null && aquired)
+            if(fre_ByteArray != null && acquired)
             {
             	try{
             		fre_ByteArray.release();
             	}
-            	catch( Exception e ) { };
+            	catch( Exception e ) { }
             }
 		}
 		

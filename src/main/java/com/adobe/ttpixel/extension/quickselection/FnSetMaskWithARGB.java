@@ -13,14 +13,14 @@ public class FnSetMaskWithARGB implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 		
 		FREByteArray fre_ByteArray  = null;
-		boolean aquired = false;
+		boolean acquired = false;
 		boolean b_return = false;
 		
 		try
 		{
 			fre_ByteArray = (FREByteArray) args[0];
 			fre_ByteArray.acquire();
-			aquired = true;
+			acquired = true;
 			
 			// args[1] is the width of the view the ARGB pixels come from.
 			b_return = TTPixelExtensionContextQuickSelection.setMaskWithARGB((TTPixelExtensionContextQuickSelection)context, fre_ByteArray.getBytes(),  args[1].getAsInt());
@@ -31,7 +31,7 @@ public class FnSetMaskWithARGB implements FREFunction {
 		}
 		finally
 		{
-            if(fre_ByteArray != null && aquired)
+            if(fre_ByteArray != null && acquired)
             {
             	try{
             		fre_ByteArray.release();

@@ -46,7 +46,7 @@ public class FnBitmapDataToFileEx implements FREFunction {
 		}
 		
 		try {
-			result = FREObject.newObject(success); // сообщаем в AIR что задание выполнено
+			result = FREObject.newObject(success); // tells AIR that the job is done
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

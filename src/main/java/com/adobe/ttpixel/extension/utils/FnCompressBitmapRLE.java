@@ -26,8 +26,8 @@ public class FnCompressBitmapRLE implements FREFunction
 		FREByteArray byteArrayExSource = null;
 		FREByteArray byteArrayExDestination = null;
 		
-		boolean result1 = false;
-		boolean result2 = false;
+		boolean sourceAcquired = false;
+		boolean destinationAcquired = false;
 		
 		int sourceLength = -1;
 		
@@ -45,9 +45,9 @@ public class FnCompressBitmapRLE implements FREFunction
 			// Each acquire is flagged right after it succeeds so the finally block releases only
 			// what was actually acquired, even if the second acquire throws.
 			byteArrayExSource.acquire();
-			result1 = true;
+			sourceAcquired = true;
 			byteArrayExDestination.acquire();
-			result2 = true;
+			destinationAcquired = true;
 			
 			sourceLength = FnCompressBitmapRLE
 					.nativeCompressBitmapRLE(byteArrayExSource.getBytes(), sourceWidth, sourceHeight, byteArrayExDestination.getBytes(), directLength);
@@ -61,7 +61,7 @@ public class FnCompressBitmapRLE implements FREFunction
 		}
 		finally
 		{
-			if (result1)
+			if (sourceAcquired)
 				try
 				{
 					byteArrayExSource.release();
@@ -70,7 +70,7 @@ public class FnCompressBitmapRLE implements FREFunction
 				{
 					e.printStackTrace();
 				}
-			if (result2)
+			if (destinationAcquired)
 				try
 				{
 					byteArrayExDestination.release();

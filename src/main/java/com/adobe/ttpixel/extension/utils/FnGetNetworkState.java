@@ -44,15 +44,15 @@ public class FnGetNetworkState implements FREFunction
 			return networkState;
 			
 		}
-		catch (Exception e3)
+		catch (Exception e)
 		{
 			try
 			{
-				e3.printStackTrace();
+				e.printStackTrace();
 				// A null Wi-Fi or mobile info also ends up here and yields -1.
 				return FREObject.newObject(-1);
 			}
-			catch (FREWrongThreadException e31)
+			catch (FREWrongThreadException e2)
 			{
 				return null;
 			}

@@ -25,8 +25,8 @@ public class FnGetPixelsBitmapEx implements FREFunction
 			// The premultiply argument is read only after the null checks, and a null value throws
 			// inside the try, so nothing is acquired.
 			FREObject premultiplyAlphaValue = freobjects[4];
-			boolean sourceBitmap = false;
-			boolean destinationBitmap = false;
+			boolean sourceAcquired = false;
+			boolean destinationAcquired = false;
 			try
 			{
 				int inputWidth = (int)bitmapData.getProperty("width").getAsDouble();
@@ -53,9 +53,9 @@ public class FnGetPixelsBitmapEx implements FREFunction
 				// Flags are set only after each acquire succeeds, so release is called only for
 				// bitmaps that were locked.
 				bitmapData.acquire();
-				sourceBitmap = true;
+				sourceAcquired = true;
 				destination.acquire();
-				destinationBitmap = true;
+				destinationAcquired = true;
 				
 				// The copied area of the destination is invalidated once the copy succeeded.
 				if (ECUtils.getPixelsBitmapEx(
@@ -84,7 +84,7 @@ public class FnGetPixelsBitmapEx implements FREFunction
 			
 			finally
 			{
-				if (sourceBitmap)
+				if (sourceAcquired)
 				{
 					try
 					{
@@ -95,7 +95,7 @@ public class FnGetPixelsBitmapEx implements FREFunction
 						e2.printStackTrace();
 					}
 				}
-				if (destinationBitmap)
+				if (destinationAcquired)
 				{
 					try
 					{

@@ -29,8 +29,8 @@ public class FnGetPixelsEx implements FREFunction
 			FREByteArray byteArrayEx = (FREByteArray)freobjects[2];
 			FREObject premultiplyAlpha = freobjects[3];
 			
-			boolean result1 = false;
-			boolean result2 = false;
+			boolean bitmapDataAcquired = false;
+			boolean byteArrayAcquired = false;
 			
 			boolean premultiplyAlphaValue = false;
 			
@@ -59,9 +59,9 @@ public class FnGetPixelsEx implements FREFunction
 				int rectHeight = rect.getProperty("height").getAsInt();
 				
 				bitmapData.acquire();
-				result1 = true;
+				bitmapDataAcquired = true;
 				byteArrayEx.acquire();
-				result2 = true;
+				byteArrayAcquired = true;
 										
 				
 				// The array is returned only when the native copy reports success.
@@ -85,7 +85,7 @@ public class FnGetPixelsEx implements FREFunction
 			}
 			finally
 			{
-				if (result1)
+				if (bitmapDataAcquired)
 					try
 					{
 						bitmapData.release();
@@ -94,7 +94,7 @@ public class FnGetPixelsEx implements FREFunction
 					{
 						e.printStackTrace();
 					}
-				if (result2)
+				if (byteArrayAcquired)
 					try
 					{
 						byteArrayEx.release();

@@ -25,8 +25,8 @@ public class FnGetScaledPixelsEx implements FREFunction
 		if (sourceBitmap != null && sourceRect != null && destinationBitmap != null && destinationRect != null)
 		{
 			
-			boolean result1 = false;
-			boolean result2 = false;
+			boolean sourceAcquired = false;
+			boolean destinationAcquired = false;
 			
 			try
 			{								
@@ -47,10 +47,10 @@ public class FnGetScaledPixelsEx implements FREFunction
 				int destinationRectHeight = (int)destinationRect.getProperty("height").getAsDouble();
 				
 				sourceBitmap.acquire();
-				result1 = true;
+				sourceAcquired = true;
 				
 				destinationBitmap.acquire();
-				result2 = true;
+				destinationAcquired = true;
 				
 				// The value 1 is passed through to the native scaler as is.
 				int interpolation = 1; // interpolation mode passed to the native scaler
@@ -87,7 +87,7 @@ public class FnGetScaledPixelsEx implements FREFunction
 			{
 				// Release is guarded by the acquire flags so a failed second acquire still unlocks
 				// the first bitmap.
-				if (result1)
+				if (sourceAcquired)
 					try
 					{
 						sourceBitmap.release();
@@ -96,7 +96,7 @@ public class FnGetScaledPixelsEx implements FREFunction
 					{
 						e.printStackTrace();
 					}
-				if (result2)
+				if (destinationAcquired)
 					try
 					{
 						destinationBitmap.release();

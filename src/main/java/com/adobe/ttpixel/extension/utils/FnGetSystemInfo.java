@@ -44,7 +44,7 @@ public class FnGetSystemInfo implements FREFunction {
 				case SYSINFO_HW_MEMORY:
 					// SystemMemoryInfo holds MemTotal in bytes, so dividing by 1024 twice gives MB. For
 					// example, 3906000 kB becomes 3814.
-					freReturn = FREObject.newObject(SystemMemoryInfo.amount("MemTotal") / ONE_KB / ONE_KB);
+					freReturn = FREObject.newObject(SystemMemoryInfo.amount(SystemMemoryInfo.MEM_TOTAL) / ONE_KB / ONE_KB);
 					break;
 	
 				case SYSINFO_HW_CPU_CORES:

@@ -7,6 +7,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FREWrongThreadException;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextUtils;
 
 /**
  * Starts the activity named package + "." + name in that package. Returns 0 on success and -1000
@@ -16,7 +17,7 @@ public class FnLaunchApp implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext freContext, FREObject[] freObjects) {
-		int result = 0;
+		int result = TTPixelExtensionContextUtils.kECUtilsResultSuccess;
 
         try {
         	String appPackageName = freObjects [0].getAsString ();
@@ -33,7 +34,7 @@ public class FnLaunchApp implements FREFunction {
         }
         catch(Exception e)
         {
-        	result = -1000;
+        	result = TTPixelExtensionContextUtils.kECUtilsResultError;
         	e.printStackTrace ();
         }
 

@@ -4,6 +4,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FREWrongThreadException;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextUtils;
 
 /**
  * Moves the activity's task to the back, as leaving the app does. Returns 0 on success and -1000
@@ -13,15 +14,15 @@ public class FnLeaveApp implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext freContext, FREObject[] freObjects) {
-		int result = 0;
+		int result = TTPixelExtensionContextUtils.kECUtilsResultSuccess;
 
         try {
             if (!freContext.getActivity().moveTaskToBack(true))
-            	result = -1000;
+            	result = TTPixelExtensionContextUtils.kECUtilsResultError;
         }
         catch(Exception e)
         {
-        	result = -1000;
+        	result = TTPixelExtensionContextUtils.kECUtilsResultError;
         	e.printStackTrace ();
         }
 

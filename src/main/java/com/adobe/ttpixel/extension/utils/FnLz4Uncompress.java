@@ -19,24 +19,21 @@ public class FnLz4Uncompress implements FREFunction
 		FREBitmapData	dest		= null;
 		FREObject		result		= null;
 		boolean			bResult		= false;
-		boolean			isAcquired	= false;
-		boolean			isInited	= false;
+		boolean			isSrcAcquired	= false;
+		boolean			isDestAcquired	= false;
 		
 		srcData = (FREByteArray) args[0];
 		dest = (FREBitmapData) args[1];
 		
 		try
 		{
-			isAcquired = false;
-			isInited = false;
-			
 			if ((srcData != null) && (dest != null))
 			{
 				srcData.acquire();
-				isAcquired = true;
+				isSrcAcquired = true;
 				
 				dest.acquire();
-				isInited = true;
+				isDestAcquired = true;
 				
 				// Both objects stay acquired until the finally block, because their native buffers
 				// are only valid while acquired.
@@ -54,7 +51,7 @@ public class FnLz4Uncompress implements FREFunction
 			// bitmap be released.
 			try
 			{
-				if (isAcquired)
+				if (isSrcAcquired)
 					srcData.release();
 			}
 			catch (Exception e)
@@ -64,7 +61,7 @@ public class FnLz4Uncompress implements FREFunction
 			
 			try
 			{
-				if (isInited)
+				if (isDestAcquired)
 					dest.release();
 			}
 			catch (Exception e)

@@ -44,7 +44,7 @@ public class FnSetPixelsEx implements FREFunction
         
         // Get params
         dest 			= (FREBitmapData) args[0];
-        properties 		= (FREObject) args[1];
+        properties 		= args[1];
         byteArray 		= (FREByteArray) args[2];
         
         // args[3] is read only here, so with any of the first three arguments null the function

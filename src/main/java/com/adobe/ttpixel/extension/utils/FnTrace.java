@@ -6,6 +6,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FREWrongThreadException;
+import com.adobe.ttpixel.extension.TTPixelExtensionContextUtils;
 
 /**
  * Writes args[0] to the Android debug log under the tag "[traceMessage]". Returns 0, or -1000 if
@@ -16,7 +17,7 @@ public class FnTrace implements FREFunction
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) 
 	{
-		int iFlag = 0;
+		int iFlag = TTPixelExtensionContextUtils.kECUtilsResultSuccess;
 		
 		try
 		{
@@ -26,7 +27,7 @@ public class FnTrace implements FREFunction
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			iFlag = -1000;
+			iFlag = TTPixelExtensionContextUtils.kECUtilsResultError;
 		}
 	        
 		FREObject result = null;

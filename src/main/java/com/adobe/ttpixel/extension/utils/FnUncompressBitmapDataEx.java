@@ -22,8 +22,8 @@ public class FnUncompressBitmapDataEx implements FREFunction
 		int				width			= -1;
 		int				height			= -1;
 		FREBitmapData 	result			= null;
-		boolean			isAcquired		= false;
-		boolean			isInited		= false;
+		boolean			isCompressDataAcquired		= false;
+		boolean			isResultAcquired		= false;
 		boolean			isDecoded		= false;
 		
 		compressData = (FREByteArray) args[0];
@@ -35,9 +35,6 @@ public class FnUncompressBitmapDataEx implements FREFunction
 		// the function returns null.
 		if ((compressData != null) && (objRect != null))
 		{
-			isAcquired = false;
-			isInited = false;
-			
 			try
 			{
 				width = objWidth.getAsInt();
@@ -61,10 +58,10 @@ public class FnUncompressBitmapDataEx implements FREFunction
 				if (result != null)
 				{
 					result.acquire();
-					isInited = true;
+					isResultAcquired = true;
 					
 					compressData.acquire();
-					isAcquired = true;
+					isCompressDataAcquired = true;
 		
 					// The whole bitmap is marked dirty before it is written, while it is still
 					// acquired.
@@ -82,7 +79,7 @@ public class FnUncompressBitmapDataEx implements FREFunction
 			{
 				try
 				{
-					if (isInited)
+					if (isResultAcquired)
 						result.release();
 				}
 				catch (Exception e)
@@ -92,7 +89,7 @@ public class FnUncompressBitmapDataEx implements FREFunction
 				
 				try
 				{
-					if (isAcquired)
+					if (isCompressDataAcquired)
 						compressData.release();
 				}
 				catch (Exception e)

@@ -127,6 +127,6 @@ public class SystemMemoryInfo
 	{
 		// Returns null both when the file could not be read and when the key is missing. Keys must
 		// match the file's spelling exactly, as in the constants above.
-		return (cValues == null) ? null : (Long) cValues.get(key);
+		return (cValues == null) ? null : cValues.get(key);
 	}
 }
