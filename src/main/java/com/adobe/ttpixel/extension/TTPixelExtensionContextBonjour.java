@@ -48,10 +48,10 @@ public class TTPixelExtensionContextBonjour extends FREContext
         int length = (int) a.getLength();
         for (int i = 0; i < length; i = i + 2)
         {
-          String val0 = a.getObjectAt(i).getAsString();
+          String key = a.getObjectAt(i).getAsString();
           FREObject frevalue = a.getObjectAt(i + 1);
-          String val1 = (frevalue == null) ? null : frevalue.getAsString();
-          dictionary.put(val0, val1);
+          String value = (frevalue == null) ? null : frevalue.getAsString();
+          dictionary.put(key, value);
         }
       }
       catch (Exception e)

@@ -258,9 +258,8 @@ public class TTPixelExtensionContextPressureJaJa extends FREContext implements J
         eventLock_.lock();
         try {
             if (native_buttonEventsQueue_ != 0) {
-                long event = native_buttonEventsQueue_;
                 buttonState_ = buttonState;
-                native_setButtonState(event, buttonState_);
+                native_setButtonState(native_buttonEventsQueue_, buttonState_);
             }
         } finally {
             eventLock_.unlock();

@@ -116,7 +116,7 @@ public class C2DMReceiver extends BroadcastReceiver
         if (C2DMRegister.debug) {
             Log.d(LOG_PREFIX, msg);
         }
-    };
+    }
 
     void dispatchEvent(JSONObject jsonEventData){
         printDebug(jsonEventData.toString());

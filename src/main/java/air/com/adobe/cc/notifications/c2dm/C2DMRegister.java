@@ -58,7 +58,7 @@ public class C2DMRegister implements FREFunction
         if (debug) {
             Log.d(LOG_PREFIX, msg);
         }
-    };
+    }
 
     //This sends the registration intent
     private int sendRegistrationEvent(FREContext freContext) {

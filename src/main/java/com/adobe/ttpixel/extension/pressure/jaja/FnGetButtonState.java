@@ -20,8 +20,8 @@ public class FnGetButtonState implements FREFunction{
 			// Without a pressure source the default 0 is returned and args is not read.
 			if(pressureContext.getPressureSourceId()!=null)
 			{
-				double id = args[0].getAsDouble();
-				button = pressureContext.getButtonState(id);
+				double timestamp = args[0].getAsDouble();
+				button = pressureContext.getButtonState(timestamp);
 			}
 			
 		} catch (Exception e)

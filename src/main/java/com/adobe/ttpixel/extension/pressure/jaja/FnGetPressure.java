@@ -20,8 +20,8 @@ public class FnGetPressure implements FREFunction{
 			// Without a pressure source the default 0.0 is returned and args is not read.
 			if(pressureContext.getPressureSourceId()!=null)
 			{
-				double id = args[0].getAsDouble();
-				pressure = pressureContext.getPressure(id);
+				double timestamp = args[0].getAsDouble();
+				pressure = pressureContext.getPressure(timestamp);
 			}
 			
 		} catch (Exception e)

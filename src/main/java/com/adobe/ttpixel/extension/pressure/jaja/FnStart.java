@@ -16,19 +16,19 @@ public class FnStart implements FREFunction{
 		
 		// Only acts from the "stopped" state; otherwise nothing is started and no event is
 		// dispatched.
-		if(pressureContext.getProviderState().equals("stopped"))
+		if(pressureContext.getProviderState().equals(TTPixelExtensionContextPressureJaJa.STATE_STOPPED))
 		{
 			pressureContext.dispatchStatusEventAsync(
 					"",
-					"starting");
+					TTPixelExtensionContextPressureJaJa.STATE_STARTING);
 			
 			started = pressureContext.start();
 			
 			// The outcome is reported asynchronously; the call itself always returns null.
 			pressureContext.dispatchStatusEventAsync(
 					"",
-					started ? "started"
-							: "providerFailure");
+					started ? TTPixelExtensionContextPressureJaJa.STATE_STARTED
+							: TTPixelExtensionContextPressureJaJa.STATE_PROVIDER_FAILURE);
 		}
 		return null;
 	}

@@ -16,19 +16,19 @@ public class FnStop implements FREFunction{
 		
 		// Only acts from the "started" state; otherwise nothing is stopped and no event is
 		// dispatched.
-		if(pressureContext.getProviderState().equals("started"))
+		if(pressureContext.getProviderState().equals(TTPixelExtensionContextPressureJaJa.STATE_STARTED))
 		{
 			pressureContext.dispatchStatusEventAsync(
 					"",
-					"stopping");
+					TTPixelExtensionContextPressureJaJa.STATE_STOPPING);
 			
 			stopped = pressureContext.stop();
 			
 			// The outcome is reported asynchronously; the call itself always returns null.
 			pressureContext.dispatchStatusEventAsync(
 					"",
-					stopped ? "stopped"
-					        : "providerFailure");
+					stopped ? TTPixelExtensionContextPressureJaJa.STATE_STOPPED
+					        : TTPixelExtensionContextPressureJaJa.STATE_PROVIDER_FAILURE);
 		}
 		return null;
 	}
